@@ -55,15 +55,15 @@ public final class AccessSignInfo extends SignInfo{
 
 		// 暗号化のリビジョンにより暗号化レベルを設定
 		if(EncryptRevison == 2){
-			// メタデータも暗号化
+			// メタデータは暗号化しない
 			info.m_iEncryptoLevel = 4;
 			// Revisions 2 and 3 both give level 4 and differ only in whether metadata is
 			// encrypted. Any other revision gives level 3 and leaves m_bEncryptMetadata as it was.
-			info.m_bEncryptMetadata=true;
-		}else if(EncryptRevison == 3){
-			// メタデータは暗号化しない
-			info.m_iEncryptoLevel = 4;
 			info.m_bEncryptMetadata=false;
+		}else if(EncryptRevison == 3){
+			// メタデータも暗号化
+			info.m_iEncryptoLevel = 4;
+			info.m_bEncryptMetadata=true;
 		}else{
 			// デフォルト
 			info.m_iEncryptoLevel = 3;

@@ -1,0 +1,12 @@
+// Stand-in for the outside CAdES library (placeholder until issue 6).
+package jp.co.mitsubishielectric.security.cades.result;
+
+public class SignerInfoGenerateResult {
+	public int getFailureReason() {
+		throw new UnsupportedOperationException("CAdES: see issue 6");
+	}
+
+	public SignerInfoVerifyResult getSignerInfoVerifyResult() {
+		throw new UnsupportedOperationException("CAdES: see issue 6");
+	}
+}
