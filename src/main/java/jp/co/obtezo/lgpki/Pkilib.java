@@ -104,10 +104,10 @@ public class Pkilib {
   }
 
   /**
-   * Returns a copy; m_traceFilePath stays null until loadParams has run.
+   * Returns a copy, or null until loadParams has run.
    */
   public static String getTraceFilePath() {
-    return new String(m_traceFilePath);
+    return (null == m_traceFilePath) ? null : new String(m_traceFilePath);
   }
 
   protected void finalize() throws LgpkiException {
