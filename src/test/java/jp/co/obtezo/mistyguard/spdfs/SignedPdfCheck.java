@@ -15,24 +15,25 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignerDigestMismatchException;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.util.encoders.Hex;
 
 /** Test-side reading of signed PDFs with plain byte scanning and BouncyCastle, independent of the project's parser. */
-final class SignedPdfCheck {
+public final class SignedPdfCheck {
 	private static final Pattern BYTE_RANGE =
 			Pattern.compile("/ByteRange\\s*\\[\\s*(\\d+)\\s+(\\d+)\\s+(\\d+)\\s+(\\d+)\\s*\\]");
 
 	private SignedPdfCheck() {
 	}
 
-	static byte[] samplePdf() throws Exception {
+	public static byte[] samplePdf() throws Exception {
 		return Files.readAllBytes(Path.of("conf/sample.pdf"));
 	}
 
 	/** Every /ByteRange in file order. */
-	static List<int[]> byteRanges(byte[] pdf) {
+	public static List<int[]> byteRanges(byte[] pdf) {
 		Matcher m = BYTE_RANGE.matcher(new String(pdf, StandardCharsets.ISO_8859_1));
 		List<int[]> list = new ArrayList<>();
 		while (m.find()) {
@@ -46,7 +47,7 @@ final class SignedPdfCheck {
 	}
 
 	/** The bytes a ByteRange covers; checks it spans the file up to one hex string hole. */
-	static byte[] signedBytes(byte[] pdf, int[] br) {
+	public static byte[] signedBytes(byte[] pdf, int[] br) {
 		if (br[0] != 0 || pdf[br[1]] != '<' || pdf[br[2] - 1] != '>') {
 			throw new AssertionError("ByteRange does not frame a hex string: " + Arrays.toString(br));
 		}
@@ -57,21 +58,40 @@ final class SignedPdfCheck {
 	}
 
 	/** The DER in the hole of a ByteRange (trailing zero padding dropped by the parser). */
-	static byte[] contents(byte[] pdf, int[] br) {
+	public static byte[] contents(byte[] pdf, int[] br) {
 		return Hex.decode(new String(pdf, br[1] + 1, br[2] - br[1] - 2, StandardCharsets.ISO_8859_1));
 	}
 
-	/** Verifies the CMS of a ByteRange over its bytes with the certificate it carries; returns the signer. */
-	static SignerInformation verify(byte[] pdf, int[] br) throws Exception {
+	/** Verifies the CMS of a ByteRange over its bytes with the certificate it carries; returns the signer, or null. */
+	public static SignerInformation verify(byte[] pdf, int[] br) throws Exception {
 		CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signedBytes(pdf, br)), contents(pdf, br));
 		SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
 		X509CertificateHolder holder = (X509CertificateHolder) cms.getCertificates().getMatches(signer.getSID()).iterator().next();
 		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(holder);
-		return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)) ? signer : null;
+		try {
+			return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)) ? signer : null;
+		} catch (CMSSignerDigestMismatchException e) {
+			return null;
+		}
+	}
+
+	/** A copy of the settings file with the given key=value lines replaced, loaded as the settings in use. */
+	static SPDFEnvInfo useSettings(Path dir, String... keyValues) throws Exception {
+		List<String> lines = new ArrayList<>(Files.readAllLines(Path.of(new SPDFEnvInfo().envFileName)));
+		for (String kv : keyValues) {
+			String key = kv.substring(0, kv.indexOf('=') + 1);
+			lines.removeIf(l -> l.startsWith(key));
+			lines.add(kv);
+		}
+		Path copy = dir.resolve("SpdfEnv.properties");
+		Files.write(copy, lines);
+		SPDFEnvInfo previous = SPDFSObject.envInfo;
+		SPDFSObject.envInfo = new SPDFEnvInfo(copy.toString());
+		return previous;
 	}
 
 	/** The last ByteRange of a PDF. */
-	static int[] lastByteRange(byte[] pdf) {
+	public static int[] lastByteRange(byte[] pdf) {
 		List<int[]> list = byteRanges(pdf);
 		return list.get(list.size() - 1);
 	}

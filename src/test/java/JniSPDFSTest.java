@@ -1,0 +1,28 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.co.obtezo.mistyguard.spdfs.SignedPdfCheck;
+
+/** The JNI entries called the way a native host calls them. */
+class JniSPDFSTest {
+	@TempDir
+	Path tmp;
+
+	@Test
+	void signEntryWritesAVerifiedPdf() throws Exception {
+		Path out = tmp.resolve("signed.pdf");
+		long rc = JniSPDFSSignJ.JniSPDFSSignPdf("password", 0, "conf/sample.pdf", 20, 20, 80, 50, "pki/slot.p12", out.toString());
+		assertEquals(0, rc);
+		byte[] pdf = Files.readAllBytes(out);
+		assertNotNull(SignedPdfCheck.verify(pdf, SignedPdfCheck.lastByteRange(pdf)));
+
+		assertEquals(0x91000040L, JniSPDFSSignJ.JniSPDFSSignPdf("password", 0, tmp.resolve("none.pdf").toString(),
+				20, 20, 80, 50, "pki/slot.p12", out.toString()));
+	}
+}
