@@ -56,4 +56,16 @@ public class PDFStructureTest {
 		assertTrue(new String(upd, ISO_8859_1).matches("(?s).*/Prev\\s+491\\b.*"));
 		assertEquals("Edited", text(((PDFObjectDictionary) new PDFStructure(upd, null).getInfo()).getObjectString("/Title")));
 	}
+
+	@Test
+	void nestedParenthesesAndOctalEscapes() throws Exception {
+		PDFStructure ps = new PDFStructure(pdf("", "<< /Type /Catalog /Pages 2 0 R /X << /A (x (y) z) /B (\\101\\102) >> >>",
+				"<< /Type /Pages /Kids [] /Count 0 >>"), null);
+		byte[] out = ps.getNewPDFBytes();
+		assertEquals(1, count(out, "(x \\(y\\) z)"));
+		assertEquals(1, count(out, "(AB)"));
+		ps = new PDFStructure(out, null);
+		assertEquals("x (y) z", text(ps.getPDFObjectString("/X /A")));
+		assertEquals("AB", text(ps.getPDFObjectString("/X /B")));
+	}
 }

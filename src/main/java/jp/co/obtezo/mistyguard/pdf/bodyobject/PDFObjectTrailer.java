@@ -707,6 +707,7 @@ public class PDFObjectTrailer extends PDFObject{
 	public static void main(String[] str){
 
 		PDFObjectTrailer tr = new PDFObjectTrailer(6);
+		tr.setXrefType(XREF_TYPE_STREAM);
 		tr.setXrefPosition(4095);
 		tr.setXrefFieldType(0, 0);
 		tr.setXrefFieldPos(0, 0);

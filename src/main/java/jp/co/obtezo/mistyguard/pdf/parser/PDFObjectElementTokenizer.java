@@ -100,10 +100,17 @@ public class PDFObjectElementTokenizer
 		currentsPos = s;
 		switch (bytes[s])
 		{
-		// The closing ')' is located with PDFObjectUtil.indexOfEscapeSeq starting after the '('.
-		// On failure, the type becomes NONE and currentePos is left unchanged.
+		// The closing ')' is where the depth, 1 after the '(', drops to 0: balanced '(' and ')'
+		// nest, and a backslash skips the next byte. Without an end, the type becomes NONE and
+		// currentePos is left unchanged.
 		case '(':
-			e = PDFObjectUtil.indexOfEscapeSeq(bytes, (byte) ')', s + 1);
+			e = -1;
+			for (int i = s + 1, depth = 1; i < bytes.length && e == -1; i++)
+			{
+				if (bytes[i] == '\\') i++;
+				else if (bytes[i] == '(') depth++;
+				else if (bytes[i] == ')' && --depth == 0) e = i;
+			}
 			if (e == -1 || s == e)
 			{
 				currentType = ELEMENT_TYPE_NONE;

@@ -171,6 +171,17 @@ public class PDFObjectUtil {
 						}
 					}
 					break;
+				case '0': case '1': case '2': case '3':
+				case '4': case '5': case '6': case '7': {
+					// \ddd形式の8進数(1～3桁、epを越えない)。値の下位8ビットを書き込む
+					int v = 0;
+					for (int n = 0; n < 3 && i < ep && data[i] >= '0' && data[i] <= '7'; n++) {
+						v = v * 8 + (data[i++] - '0');
+					}
+					pbaos.write(v & 0xFF);
+					i--;
+					break;
+				}
 				default:
 					pbaos.write(data[--i]);
 					break;

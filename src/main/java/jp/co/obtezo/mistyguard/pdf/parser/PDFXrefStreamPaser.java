@@ -39,10 +39,10 @@ public class PDFXrefStreamPaser
 	public static void main(String[] args)
 	{
 		try {
-			byte[] bin = FileUtil.read("D:\\testpdf\\pdf1.5\\1.5圧縮2sig.pdf");
+			byte[] bin = FileUtil.read(args.length > 0 ? args[0] : "D:\\testpdf\\pdf1.5\\1.5圧縮2sig.pdf");
 			
-			// XREF Streamの取得
-			new PDFXrefStreamPaser(bin, 23425);
+			// XREF Streamの取得(位置はargs[1])
+			new PDFXrefStreamPaser(bin, args.length > 1 ? Integer.parseInt(args[1]) : 23425);
 		} catch (PDFPaserException e) {
 			e.printStackTrace();
 		}

@@ -99,16 +99,19 @@ public class PDFZipCompresser {
 	 * @param args
 	 */
 	public static void main(String args[]){
-		// Debug round trip that compresses one fixed file and inflates another, printing any
-		// failure instead of rethrowing it.
+		// Debug round trip that compresses one file and inflates another, printing any failure
+		// instead of rethrowing it. The four paths come from args[0..3]; a missing one keeps its
+		// old fixed path.
+		String[] p = {"c:\\testpdf\\cmp_in.dat", "c:\\testpdf\\cmp_out.dat", "c:\\testpdf\\uncmp_in.dat", "c:\\testpdf\\uncmp_out.dat"};
+		System.arraycopy(args, 0, p, 0, Math.min(args.length, p.length));
 		try{
-			byte[]indata = FileUtil.read("c:\\testpdf\\cmp_in.dat");
+			byte[]indata = FileUtil.read(p[0]);
 			byte[]outdata = compress(indata);
-			FileUtil.write("c:\\testpdf\\cmp_out.dat", outdata);
+			FileUtil.write(p[1], outdata);
 
-			indata = FileUtil.read("c:\\testpdf\\uncmp_in.dat");
+			indata = FileUtil.read(p[2]);
 			outdata = uncompress(indata);
-			FileUtil.write("c:\\testpdf\\uncmp_out.dat", outdata);
+			FileUtil.write(p[3], outdata);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -70,18 +70,22 @@ public class DummySignedPDFTest {
 		for (int i = br[1] + 1; i < br[2] - 1; i++) assertEquals('0', out[i]);
 	}
 
-	@Test
-	void newVisibleFieldWithPngStamp() throws Exception {
+	/** A visible 60 x 30 mm field at (20, 20) mm with a 40 x 20 PNG stamp made here. */
+	static DummySignedPDFData visible(DummySignedPDFData d) throws Exception {
 		BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.createGraphics();
 		g.setColor(Color.RED);
 		g.fillRect(5, 5, 30, 10);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
-
-		DummySignedPDFData d = data(Files.readAllBytes(Path.of("conf/sample.pdf")), -3, "Sig1");
 		d.dLeft = 20; d.dTop = 20; d.dRight = 80; d.dBottom = 50;
 		d.pFigureData = png.toByteArray();
+		return d;
+	}
+
+	@Test
+	void newVisibleFieldWithPngStamp() throws Exception {
+		DummySignedPDFData d = visible(data(Files.readAllBytes(Path.of("conf/sample.pdf")), -3, "Sig1"));
 		assertTrue(DummySignedPDF.CreateDummySignedPDF(d));
 		assertEquals(0, d.iErrorCode);
 		checkByteRange(d);
@@ -115,5 +119,17 @@ public class DummySignedPDFTest {
 		PDFException e = assertThrows(PDFException.class, () -> DummySignedPDF.CreateDummySignedPDF(d));
 		assertEquals(DummySignedPDFDefine.ERR_FIELD_NOT_FOUND_OR_SIGNED, e.getErrorCode());
 		assertEquals(-7, d.iErrorCode);
+	}
+
+	@Test
+	void nestedParenthesesInInfoAndOctalFieldName() throws Exception {
+		byte[] in = fieldPdf("(\\123ig1)", "<< /Title (a (b) c) >>");
+		for (DummySignedPDFData d : new DummySignedPDFData[] { data(in, -1, "Sig1"), visible(data(in, -3, "Sig2")) }) {
+			DummySignedPDF.CreateDummySignedPDF(d);
+			checkByteRange(d);
+			PDFStructure ps = new PDFStructure(d.pDummyPdfData, null);
+			assertEquals("a (b) c", new String(((PDFObjectDictionary) ps.getInfo()).getObjectString("/Title").getInnerBytes(), ISO_8859_1));
+			assertNotNull(ps.getPDFObjectDictionary("/V", field(ps, d.pField)));
+		}
 	}
 }

@@ -44,7 +44,7 @@ public class PDFObjectXObjectSig extends PDFObjectPSImage implements
 		// Resources の XObject に xobj を /n0, /n1, ... として設定
 		if (xobj != null) {
 			for (int i = 0; i < xobj.length; i++) {
-				if (xobj != null) {
+				if (xobj[i] != null) {
 					// The name /nN added here is the same name passed to draw_Do below, so each Do
 					// operator refers to the resource registered in this step.
 					xobjDic.addElement("/n" + String.valueOf(i), xobj[i]);
