@@ -64,9 +64,32 @@ part_lgpki() {
   :
 }
 
-# --- xml: see issue 17-18 -----------------------------------------------------------------------
+# --- xml: CA, signer and verifier .p12 (password secret) under xml/, see issue 17-18 ------------
 part_xml() {
-  :
+  local t; t=$(mktemp -d)
+  cat > "$t/ext.cnf" <<'CNF'
+[ca]
+basicConstraints=critical,CA:true
+keyUsage=critical,keyCertSign,cRLSign
+subjectKeyIdentifier=hash
+[ee]
+basicConstraints=CA:false
+keyUsage=critical,digitalSignature
+subjectKeyIdentifier=hash
+authorityKeyIdentifier=keyid
+CNF
+  mkdir -p xml
+  openssl req -x509 -newkey rsa:2048 -nodes -keyout "$t/ca.key" -days $DAYS -sha256 \
+    -subj "/C=JP/O=Sample PKI/CN=Sample XML CA" -config "$t/ext.cnf" -extensions ca -out "$t/ca.pem"
+  openssl x509 -in "$t/ca.pem" -outform DER -out xml/ca.cer
+  for n in signer verifier; do
+    openssl req -newkey rsa:2048 -nodes -keyout "$t/$n.key" -subj "/C=JP/O=Sample PKI/CN=Sample XML ${n^}" -out "$t/$n.csr"
+    openssl x509 -req -in "$t/$n.csr" -CA "$t/ca.pem" -CAkey "$t/ca.key" -CAcreateserial -days $DAYS -sha256 \
+      -extfile "$t/ext.cnf" -extensions ee -out "$t/$n.pem"
+    openssl pkcs12 -export -inkey "$t/$n.key" -in "$t/$n.pem" -certfile "$t/ca.pem" -name $n \
+      -passout pass:secret -out xml/$n.p12
+  done
+  rm -rf "$t"
 }
 
 for p in ${*:-spdfs lgpki xml}; do
