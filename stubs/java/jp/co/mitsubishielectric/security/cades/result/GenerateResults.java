@@ -1,18 +1,32 @@
-// Stand-in for the outside CAdES library (placeholder until issue 6).
+// Stand-in for the outside CAdES library: the results of one ES-T generation.
 package jp.co.mitsubishielectric.security.cades.result;
+
+import java.util.List;
 
 import jp.co.mitsubishielectric.security.cades.CAdESParameterException;
 
 public class GenerateResults {
+	private final List<GenerateResult> results;
+	private final byte[] encoded;
+
+	/** @param encoded the ES-T SignedData (DER), null when generation failed */
+	public GenerateResults(List<GenerateResult> results, byte[] encoded) {
+		this.results = results;
+		this.encoded = encoded;
+	}
+
 	public int countGenerateResult() {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		return results.size();
 	}
 
 	public GenerateResult getGenerateResult(int index) throws CAdESParameterException {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		if (index < 0 || index >= results.size()) {
+			throw new CAdESParameterException("no generate result " + index);
+		}
+		return results.get(index);
 	}
 
 	public byte[] getEncodeData() {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		return encoded;
 	}
 }

@@ -1,23 +1,38 @@
-// Stand-in for the outside CAdES library (placeholder until issue 6).
+// Stand-in for the outside CAdES library: the check of one time-stamp token.
 package jp.co.mitsubishielectric.security.cades.result;
 
 import java.security.cert.Certificate;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 public class TimeStampTokenVerifyResult {
+	private final int reason;
+	private final Date genTime;
+	private final List<? extends Certificate> certs;
+
+	/** @param certs the TSA certificate first, then its issuers */
+	public TimeStampTokenVerifyResult(int reason, Date genTime, List<? extends Certificate> certs) {
+		this.reason = reason;
+		this.genTime = genTime;
+		this.certs = certs;
+	}
+
 	public int getReason() {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		return reason;
 	}
 
 	public Calendar getGenTime() {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		Calendar c = Calendar.getInstance();
+		c.setTime(genTime);
+		return c;
 	}
 
 	public int countCertificate() {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		return certs.size();
 	}
 
 	public Certificate getCertificate(int index) {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		return certs.get(index);
 	}
 }

@@ -1,8 +1,14 @@
-// Stand-in for the outside CAdES library (placeholder until issue 6).
+// Stand-in for the outside CAdES library: the check result of one SignerInfo.
 package jp.co.mitsubishielectric.security.cades.result;
 
 public class VerifyResult {
+	private final SignerInfoVerifyResult signerInfo;
+
+	public VerifyResult(SignerInfoVerifyResult signerInfo) {
+		this.signerInfo = signerInfo;
+	}
+
 	public SignerInfoVerifyResult getSignerInfoVerifyResult() {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		return signerInfo;
 	}
 }

@@ -1,12 +1,20 @@
-// Stand-in for the outside CAdES library (placeholder until issue 6).
+// Stand-in for the outside CAdES library: the check results of a SignedData, one per SignerInfo.
 package jp.co.mitsubishielectric.security.cades.result;
 
+import java.util.List;
+
 public class VerifyResults {
+	private final List<VerifyResult> results;
+
+	public VerifyResults(List<VerifyResult> results) {
+		this.results = results;
+	}
+
 	public int countVerifyResult() {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		return results.size();
 	}
 
 	public VerifyResult getVerifyResult(int index) {
-		throw new UnsupportedOperationException("CAdES: see issue 6");
+		return results.get(index);
 	}
 }
