@@ -42,7 +42,8 @@ public class PDFXrefStreamPaser
 			byte[] bin = FileUtil.read(args.length > 0 ? args[0] : "D:\\testpdf\\pdf1.5\\1.5圧縮2sig.pdf");
 			
 			// XREF Streamの取得(位置はargs[1])
-			new PDFXrefStreamPaser(bin, args.length > 1 ? Integer.parseInt(args[1]) : 23425);
+			PDFXrefStreamPaser xs = new PDFXrefStreamPaser(bin, args.length > 1 ? Integer.parseInt(args[1]) : 23425);
+			System.out.println(new String(xs.getDic().getBytes()));
 		} catch (PDFPaserException e) {
 			e.printStackTrace();
 		}
