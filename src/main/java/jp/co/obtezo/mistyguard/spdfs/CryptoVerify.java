@@ -290,7 +290,7 @@ public class CryptoVerify extends SPDFSObject {
 				// A status replaces the minimum when its calendar is earlier, or whenever
 				// getVerifyDataFrom() returns 3. For example, with calendars at day 10, day 5 and
 				// day 20, where the last has data-from 3, the minimum goes 10, then 5, then 20.
-				if (earliestCalendar != null || extensionEndCalendar != null) { // null避け
+				if (earliestCalendar != null && extensionEndCalendar != null) { // null避け
 					// 最短比較処理
 					if (!((extensionEndCalendar
 							.compareTo(earliestCalendar) >= 0) &&

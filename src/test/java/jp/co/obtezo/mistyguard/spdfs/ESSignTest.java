@@ -9,11 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 import java.util.zip.InflaterInputStream;
 
@@ -44,14 +41,6 @@ class ESSignTest {
 		}
 	}
 
-	private static X509Certificate slotCert() throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (var in = Files.newInputStream(Path.of("pki/slot.p12"))) {
-			ks.load(in, "password".toCharArray());
-		}
-		return (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
-	}
-
 	@Test
 	void signESCarriesCAdESAttributesAndVerifies() throws Exception {
 		byte[] out = new SignedPDFServer(0, "password").signES("Sig2", SignedPdfCheck.samplePdf(),
@@ -68,7 +57,7 @@ class ESSignTest {
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(SignedPdfCheck.signedBytes(out, br)), digest);
 		SigningCertificateV2 v2 = SigningCertificateV2.getInstance(
 				attrs.get(PKCSObjectIdentifiers.id_aa_signingCertificateV2).getAttrValues().getObjectAt(0));
-		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(slotCert().getEncoded()), v2.getCerts()[0].getCertHash());
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(SignedPdfCheck.certificate("pki/slot.p12").getEncoded()), v2.getCerts()[0].getCertHash());
 
 		out[10] ^= 1;
 		assertNull(SignedPdfCheck.verify(out, br));
@@ -86,11 +75,11 @@ class ESSignTest {
 		assertEquals(3, signer.getVersion());
 		assertEquals("2.16.840.1.101.3.4.2.2", signer.getDigestAlgOID());
 		byte[] ski = ASN1OctetString.getInstance(ASN1OctetString.getInstance(
-				slotCert().getExtensionValue(Extension.subjectKeyIdentifier.getId())).getOctets()).getOctets();
+				SignedPdfCheck.certificate("pki/slot.p12").getExtensionValue(Extension.subjectKeyIdentifier.getId())).getOctets()).getOctets();
 		assertArrayEquals(ski, signer.getSID().getSubjectKeyIdentifier());
 		SigningCertificate v1 = SigningCertificate.getInstance(signer.getSignedAttributes()
 				.get(PKCSObjectIdentifiers.id_aa_signingCertificate).getAttrValues().getObjectAt(0));
-		assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(slotCert().getEncoded()), v1.getCerts()[0].getCertHash());
+		assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(SignedPdfCheck.certificate("pki/slot.p12").getEncoded()), v1.getCerts()[0].getCertHash());
 	}
 
 	@Test

@@ -32,6 +32,18 @@ public final class SignedPdfCheck {
 		return Files.readAllBytes(Path.of("conf/sample.pdf"));
 	}
 
+	/** The certificate of a PKCS#12 file (password {@code password}) or of a DER .cer file. */
+	public static X509Certificate certificate(String file) throws Exception {
+		try (java.io.InputStream in = Files.newInputStream(Path.of(file))) {
+			if (file.endsWith(".cer")) {
+				return (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in);
+			}
+			java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+			ks.load(in, "password".toCharArray());
+			return (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
+		}
+	}
+
 	/** Every /ByteRange in file order. */
 	public static List<int[]> byteRanges(byte[] pdf) {
 		Matcher m = BYTE_RANGE.matcher(new String(pdf, StandardCharsets.ISO_8859_1));

@@ -1,52 +1,97 @@
-// Stand-in for the outside PAdES library (placeholder until issues 7 and 8).
+// Stand-in for the outside PAdES library: the settings of the verifier and the LTV generator.
 package jp.co.mitsubishielectric.security.pades.config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PAdESConfiguration {
-	public PAdESConfiguration() {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
-	}
+	private final List<String> trustAnchors = new ArrayList<>(), certStores = new ArrayList<>();
+	private final List<PAdESTSAConfiguration> tsas = new ArrayList<>();
+	private boolean crlVerify = true, retrySigning = true;
+	private int startDayOffset = -1, endDayOffset = -1, contentsEntrySize, multiSignatureMode = 1;
 
 	public void addTrustAnchorFolder(String folder) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		trustAnchors.add(folder);
 	}
 
 	public void addESCertStoreFolder(String folder) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		certStores.add(folder);
 	}
 
 	public void addTSACertStoreFolder(String folder) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		certStores.add(folder);
 	}
 
 	public void setCRLVerify(boolean crlVerify) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		this.crlVerify = crlVerify;
 	}
 
+	/** 1 = CRL; 2 = OCSP, which the stand-in refuses. */
 	public void setVerifyRevocationMode(int mode) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		if (mode != 1) {
+			throw new IllegalArgumentException("unsupported revocation mode: " + mode);
+		}
 	}
 
 	public void addTSAConfiguration(PAdESTSAConfiguration conf) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		tsas.add(conf);
 	}
 
 	public void setExtensionStartDayOffset(int days) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		startDayOffset = days;
 	}
 
 	public void setExtensionEndDayOffset(int days) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		endDayOffset = days;
 	}
 
 	public void setContentsEntrySize(int size) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		contentsEntrySize = size;
 	}
 
 	public void setEnableRetrySigning(boolean retry) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		retrySigning = retry;
 	}
 
+	/** 1 = extend only when every signature is valid, 2 = extend the valid ones. */
 	public void setMultiSignatureExtensionMode(int mode) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		multiSignatureMode = mode;
+	}
+
+	public List<String> getTrustAnchorFolders() {
+		return trustAnchors;
+	}
+
+	/** The ES and TSA certificate store folders. */
+	public List<String> getCertStoreFolders() {
+		return certStores;
+	}
+
+	public boolean isCRLVerify() {
+		return crlVerify;
+	}
+
+	public List<PAdESTSAConfiguration> getTSAConfigurations() {
+		return tsas;
+	}
+
+	public int getExtensionStartDayOffset() {
+		return startDayOffset;
+	}
+
+	public int getExtensionEndDayOffset() {
+		return endDayOffset;
+	}
+
+	public int getContentsEntrySize() {
+		return contentsEntrySize;
+	}
+
+	public boolean isEnableRetrySigning() {
+		return retrySigning;
+	}
+
+	public int getMultiSignatureExtensionMode() {
+		return multiSignatureMode;
 	}
 }

@@ -1,60 +1,61 @@
-// Stand-in for the outside PAdES library (placeholder until issues 7 and 8).
+// Stand-in for the outside PAdES library: the settings of one RFC 3161 time-stamp authority.
 package jp.co.mitsubishielectric.security.pades.config;
 
 public class PAdESJapanNetTSAConfiguration extends PAdESTSAConfiguration {
-	public PAdESJapanNetTSAConfiguration() {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
-	}
-
 	public void setTSAUrl(String url) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.url = url;
 	}
 
 	public void setTSAPolicy(String oid) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.policy = oid;
 	}
 
+	/** 1..4 = SHA-1, SHA-256, SHA-384, SHA-512. */
 	public void setHashAlgorithmForTSToken(int algorithm) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		if (algorithm < 1 || algorithm > 4) {
+			throw new IllegalArgumentException("unsupported hash algorithm: " + algorithm);
+		}
+		s.hashAlgorithm = algorithm;
 	}
 
 	public void setAuthorizationUserId(String userId) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.userId = userId;
 	}
 
 	public void setAuthorizationUserPassword(String password) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.password = password;
 	}
 
 	public void setRetryCount(int count) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.retryCount = count;
 	}
 
 	public void setTimeOut(int millis) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.timeOut = millis;
 	}
 
 	public void setUseNonceInTSRequest(boolean useNonce) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.nonce = useNonce;
 	}
 
 	public void setUseProxy(boolean useProxy) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.useProxy = useProxy;
 	}
 
 	public void setProxyHost(String host) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.proxyHost = host;
 	}
 
 	public void setProxyPort(String port) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.proxyPort = port;
 	}
 
 	public void setSSLVersion(String version) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.sslVersion = version;
 	}
 
 	public void setSSLKeyStore(String p12File, String password) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		s.sslKeyStore = p12File;
+		s.sslKeyStorePassword = password;
 	}
 }

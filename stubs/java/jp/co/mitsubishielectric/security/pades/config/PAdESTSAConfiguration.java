@@ -1,8 +1,12 @@
-// Stand-in for the outside PAdES library (placeholder until issues 7 and 8).
+// Stand-in for the outside PAdES library: the settings of one time-stamp authority (base type).
 package jp.co.mitsubishielectric.security.pades.config;
 
+import localpki.PkiValidator;
+
 public class PAdESTSAConfiguration {
-	public PAdESTSAConfiguration() {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+	protected final PkiValidator.TsaSettings s = new PkiValidator.TsaSettings();
+
+	public PkiValidator.TsaSettings getSettings() {
+		return s;
 	}
 }

@@ -1,8 +1,14 @@
-// Stand-in for the outside PAdES library (placeholder until issues 7 and 8).
+// Stand-in for the outside PAdES library: one document time-stamp that covers a signature.
 package jp.co.mitsubishielectric.security.pades.result;
 
 public class PAdESDTSGeneration {
+	private final PAdESDTSVerifyResult result;
+
+	public PAdESDTSGeneration(PAdESDTSVerifyResult result) {
+		this.result = result;
+	}
+
 	public PAdESDTSVerifyResult getPAdESDTSVerifyResult() {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
+		return result;
 	}
 }

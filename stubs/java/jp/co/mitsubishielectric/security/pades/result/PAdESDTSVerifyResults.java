@@ -1,12 +1,8 @@
-// Stand-in for the outside PAdES library (placeholder until issues 7 and 8).
+// Stand-in for the outside PAdES library: a list of results (callers use size() and get(int)).
 package jp.co.mitsubishielectric.security.pades.result;
 
-public class PAdESDTSVerifyResults {
-	public int size() {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
-	}
+import java.util.ArrayList;
 
-	public Object get(int index) {
-		throw new UnsupportedOperationException("PAdES verify: see issue 7");
-	}
+public class PAdESDTSVerifyResults extends ArrayList<PAdESDTSVerifyResult> {
+	private static final long serialVersionUID = 1L;
 }

@@ -1,12 +1,8 @@
-// Stand-in for the outside PAdES library (placeholder until issues 7 and 8).
+// Stand-in for the outside PAdES library: the forms of a PDF's signatures (callers use size() and get(int)).
 package jp.co.mitsubishielectric.security.pades.result;
 
-public class PAdESFormatResults {
-	public int size() {
-		throw new UnsupportedOperationException("PAdES extension: see issue 8");
-	}
+import java.util.ArrayList;
 
-	public Object get(int index) {
-		throw new UnsupportedOperationException("PAdES extension: see issue 8");
-	}
+public class PAdESFormatResults extends ArrayList<PAdESFormatResult> {
+	private static final long serialVersionUID = 1L;
 }
