@@ -18,6 +18,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import jp.co.obtezo.xml.log.Logger;
+import jp.co.obtezo.xml.util.XMLErrorHandler;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

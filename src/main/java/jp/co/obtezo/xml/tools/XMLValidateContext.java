@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import jp.co.obtezo.xml.log.Logger;
+import jp.co.obtezo.xml.util.XMLErrorHandler;
 
 import org.w3c.dom.Document;
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import jp.co.obtezo.xml.security.sig.transform.XMLTransformException;
-import jp.co.obtezo.xml.util.codec.Base64;
+import jp.co.obtezo.xml.security.sig.transform.Base64;
 
 import org.w3c.dom.Node;
 
