@@ -114,6 +114,30 @@ char *lg_to_cp932(const char *utf8, size_t len, size_t *outlen)
 	return out;
 }
 
+BIO *lg_read_file(const char *path, int missing, int noopen, int noread, int *code)
+{
+	char buf[8192];
+	size_t n;
+	BIO *mem;
+	FILE *f = fopen(path, "rb");
+	if (f == NULL) {
+		*code = errno == ENOENT ? missing : noopen;
+		return NULL;
+	}
+	mem = BIO_new(BIO_s_mem());
+	while (mem != NULL && (n = fread(buf, 1, sizeof buf, f)) > 0)
+		BIO_write(mem, buf, n);
+	if (mem == NULL) {
+		*code = E_LGPKI_JNI_MEMORY;
+	} else if (ferror(f)) {
+		*code = noread;
+		BIO_free(mem);
+		mem = NULL;
+	}
+	fclose(f);
+	return mem;
+}
+
 /* Trace: TraceLevel=0|1 and TraceFile=<path> from the ini handed to initJNI. */
 static pthread_mutex_t trace_lock = PTHREAD_MUTEX_INITIALIZER;
 static int trace_level = 0;

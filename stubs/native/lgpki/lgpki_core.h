@@ -207,6 +207,8 @@ char *lg_jstr(JNIEnv *env, jstring s, int *code);
 jbyteArray lg_bytes(JNIEnv *env, const void *data, int len);
 /* UTF-8 to CP932; unmappable characters become '?'. Returns a malloc'd buffer, length in *outlen. */
 char *lg_to_cp932(const char *utf8, size_t len, size_t *outlen);
+/* Whole file in a memory BIO; NULL with *code = missing, noopen or noread when it can't be had. */
+BIO *lg_read_file(const char *path, int missing, int noopen, int noread, int *code);
 
 /* Trace (set by initJNI from the trace ini). */
 int lg_trace_init(const char *iniPath);        /* 0 or an inner code */
