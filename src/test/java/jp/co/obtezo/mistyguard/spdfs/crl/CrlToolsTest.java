@@ -151,6 +151,7 @@ class CrlToolsTest {
 			assertEquals(List.of(record, record, "root-ca.crl", "1:00", "30", "", "", ""),
 					Files.readAllLines(tmp.resolve("crl/crlurl.txt")));
 		} finally {
+			holder.descendants().forEach(ProcessHandle::destroy);
 			holder.destroy();
 		}
 	}
