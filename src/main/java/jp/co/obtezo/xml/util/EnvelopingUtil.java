@@ -477,14 +477,12 @@ public class EnvelopingUtil extends XMLSigUtil {
 			throw new XMLUtilException("SEQUENCE_ERROR");
 		}
 		try {
-			// The buffer size comes from available(), and a size of zero is rejected. The generic
-			// handler rewraps that rejection as Exception:PARAMETER_ERROR.
-			int len = in.available();
-			if (len == 0){
+			// The whole stream is read, and empty data is rejected. The generic handler rewraps that
+			// rejection as Exception:PARAMETER_ERROR.
+			byte[] btarray = in.readAllBytes();
+			if (btarray.length == 0){
 				throw new XMLUtilException("PARAMETER_ERROR");
 			}
-			byte[] btarray = new byte[len];
-			in.read(btarray);
 
 			// The bytes read are Base64-encoded into one text node created in doc, so this Object
 			// carries text rather than an element. For example, 3 input bytes become 4 Base64

@@ -540,6 +540,7 @@ public class XMLSignature extends SigElement {
 					Signature sig = Signature.getInstance(algorithm, provider);
                     
 					// generate digest
+					element.getOwnerDocument().normalizeDocument();
 					signedInfo.generateDigest(baseURL);
 
 					// generate sign data
