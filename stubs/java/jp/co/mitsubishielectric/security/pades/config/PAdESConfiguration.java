@@ -8,7 +8,7 @@ public class PAdESConfiguration {
 	private final List<String> trustAnchors = new ArrayList<>(), certStores = new ArrayList<>();
 	private final List<PAdESTSAConfiguration> tsas = new ArrayList<>();
 	private boolean crlVerify = true, retrySigning = true;
-	private int startDayOffset = -1, endDayOffset = -1, contentsEntrySize, multiSignatureMode = 1;
+	private int startDayOffset = -1, contentsEntrySize, multiSignatureMode = 1;
 
 	public void addTrustAnchorFolder(String folder) {
 		trustAnchors.add(folder);
@@ -41,8 +41,8 @@ public class PAdESConfiguration {
 		startDayOffset = days;
 	}
 
+	/** Not used: the stand-in's start day rests on the start offset alone. */
 	public void setExtensionEndDayOffset(int days) {
-		endDayOffset = days;
 	}
 
 	public void setContentsEntrySize(int size) {
@@ -77,10 +77,6 @@ public class PAdESConfiguration {
 
 	public int getExtensionStartDayOffset() {
 		return startDayOffset;
-	}
-
-	public int getExtensionEndDayOffset() {
-		return endDayOffset;
 	}
 
 	public int getContentsEntrySize() {
