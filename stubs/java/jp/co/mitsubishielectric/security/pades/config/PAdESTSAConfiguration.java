@@ -1,12 +1,8 @@
 // Stand-in for the outside PAdES library: the settings of one time-stamp authority (base type).
 package jp.co.mitsubishielectric.security.pades.config;
 
-import localpki.PkiValidator;
+import jp.co.mitsubishielectric.security.cades.config.CAdESJapanNetTSAConfiguration;
 
-public class PAdESTSAConfiguration {
-	protected final PkiValidator.TsaSettings s = new PkiValidator.TsaSettings();
-
-	public PkiValidator.TsaSettings getSettings() {
-		return s;
-	}
+/** The PAdES TSA settings are those of the CAdES stand-in (its setters fill the shared TSA client settings). */
+public class PAdESTSAConfiguration extends CAdESJapanNetTSAConfiguration {
 }
