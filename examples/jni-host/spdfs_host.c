@@ -60,7 +60,7 @@ int main(int argc, char **argv)
         "(Ljava/lang/String;ILjava/lang/String;JJJJLjava/lang/String;Ljava/lang/String;)J");
     if (check(env, "GetStaticMethodID JniSPDFSSignPdf")) return 1;
     jlong rc = (*env)->CallStaticLongMethod(env, sign, sm, (*env)->NewStringUTF(env, argv[2]), (jint)0,
-        (*env)->NewStringUTF(env, argv[3]), (jlong)50, (jlong)750, (jlong)200, (jlong)700,
+        (*env)->NewStringUTF(env, argv[3]), (jlong)20, (jlong)20, (jlong)80, (jlong)50,
         (*env)->NewStringUTF(env, argv[4]), (*env)->NewStringUTF(env, argv[5]));
     check(env, "JniSPDFSSignPdf");
     printf("sign: 0x%llx\n", (unsigned long long)rc);
