@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
@@ -21,6 +19,7 @@ import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.NullSource;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -31,6 +30,8 @@ class SetTimeStampTest {
 	private static final LocalPkiServer tsa = new LocalPkiServer();
 	private static int port;
 	private static SPDFEnvInfo saved;
+	@TempDir
+	static Path dir;
 
 	@BeforeAll
 	static void startTsa() throws Exception {
@@ -47,12 +48,7 @@ class SetTimeStampTest {
 
 	/** Points the settings at a copy of SpdfEnv.properties whose TSAUrl names the port. */
 	private static void useTsaPort(int p) throws Exception {
-		Path copy = Path.of("target/test-tsa/SpdfEnv.properties");
-		Files.createDirectories(copy.getParent());
-		String env = Files.readString(Path.of("src/main/resources/jp/co/obtezo/mistyguard/spdfs/SpdfEnv.properties"),
-				StandardCharsets.US_ASCII);
-		Files.writeString(copy, env.replaceAll("(?m)^TSAUrl=.*$", "TSAUrl=http://127.0.0.1:" + p + "/tsa"));
-		SPDFSObject.envInfo = new SPDFEnvInfo(copy.toString());
+		SignedPdfCheck.useSettings(dir, "TSAUrl=http://127.0.0.1:" + p + "/tsa");
 	}
 
 	private static byte[] signedTwice() throws Exception {
