@@ -267,11 +267,8 @@ JNIEXPORT jint JNICALL FN(storeObjectCreateJNI)(JNIEnv *env, jobject self, jint 
 		code = load_p12(si->path, si->pin, &o->key, &o->cert, &o->ca);
 	else if (code == 0 && (code = check_pin(si, si->pin)) == 0)
 		code = load_folder(si, o);
-	if (code == 0) {
-		o->info = info;
-		if ((h = lg_handle_new(LG_STOREOBJ, o)) == 0)
-			code = E_LGPKI_JNI_MEMORY;
-	}
+	if (code == 0 && (h = lg_handle_new(LG_STOREOBJ, o)) == 0)
+		code = E_LGPKI_JNI_MEMORY;
 	if (h == 0)
 		free_obj(o);
 	lg_set_err(env, err, code, "storeObjectCreateJNI");
