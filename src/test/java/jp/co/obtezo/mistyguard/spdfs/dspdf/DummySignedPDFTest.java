@@ -20,6 +20,8 @@ import jp.co.obtezo.mistyguard.pdf.PDFStructure;
 import jp.co.obtezo.mistyguard.pdf.PDFStructureTest;
 import jp.co.obtezo.mistyguard.pdf.object.PDFObject;
 import jp.co.obtezo.mistyguard.pdf.object.PDFObjectDictionary;
+import jp.co.obtezo.mistyguard.pdf.object.PDFObjectNumber;
+import jp.co.obtezo.mistyguard.pdf.object.PDFObjectStream;
 import jp.co.obtezo.mistyguard.spdfs.dspdf.pdfparser.exception.PDFException;
 
 /** Prepares the empty signature field and its byte range (DummySignedPDF.CreateDummySignedPDF). */
@@ -53,6 +55,12 @@ public class DummySignedPDFTest {
 			}
 		}
 		return null;
+	}
+
+	/** /Ff of the field named {@code name}, 0 when it has none. */
+	static int ff(PDFStructure ps, String name) throws Exception {
+		PDFObjectNumber n = ps.getPDFObjectNumber("/Ff", field(ps, name));
+		return n == null ? 0 : n.getIntValue();
 	}
 
 	/** /ByteRange in the file equals iByteRange, and it covers the whole file except exactly the {@code <00…>} hole. */
@@ -93,11 +101,32 @@ public class DummySignedPDFTest {
 		PDFStructure ps = new PDFStructure(d.pDummyPdfData, null);
 		PDFObjectDictionary f = field(ps, "Sig1");
 		assertNotNull(f);
-		assertNotNull(ps.getPDFObjectStream("/AP /N", f));
 		assertEquals("Sig", new String(ps.getPDFObjectName("/V /Type", f).getBytes(), ISO_8859_1).substring(1));
-		Matcher im = Pattern.compile("<<[^<>]*/Subtype\\s*/Image[^<>]*>>").matcher(new String(d.pDummyPdfData, ISO_8859_1));
-		assertTrue(im.find());
-		assertTrue(im.group().matches(".*/Width\\s*40\\b.*") && im.group().matches(".*/Height\\s*20\\b.*"));
+		// the stamp image, reached from the widget's appearance: /N, its /FRM, the layer /n2, and that layer's /FRM
+		PDFObjectStream im = ps.getPDFObjectStream("/AP /N", f);
+		for (String xo : new String[] { "FRM", "n2", "FRM" }) im = ps.getPDFObjectStream("/Resources /XObject /" + xo, im.getStreamDictionary());
+		assertEquals(40, ps.getPDFObjectNumber("/Width", im.getStreamDictionary()).getIntValue());
+		assertEquals(20, ps.getPDFObjectNumber("/Height", im.getStreamDictionary()).getIntValue());
+		// the /DR fonts of the AcroForm; /Helv links its encoding, the 140 entries of the PDFDocEncoding differences
+		for (String[] font : new String[][] { { "Helv", "Helvetica" }, { "ZaDb", "ZapfDingbats" }, { "KaGo", "HeiseiKakuGo-W5-UniJIS-UCS2-H" } }) {
+			assertEquals("/" + font[1], new String(ps.getPDFObjectName("/AcroForm /DR /Font /" + font[0] + " /BaseFont").getBytes(), ISO_8859_1));
+		}
+		assertEquals(140, ps.getPDFObjectArray("/AcroForm /DR /Font /Helv /Encoding /Differences").size());
+	}
+
+	/** Lock modes 2 (include Sig0, Sig2) and 3 (exclude Sig0) on a new field Sig2: the chosen signature fields get /Ff bit 1, the new widget a /Lock. */
+	@Test
+	void lockIncludeAndExclude() throws Exception {
+		for (int mode : new int[] { 2, 3 }) {
+			DummySignedPDFData d = data(fieldPdf("(Sig1)", "<< /Title (T) >>"), -2, "Sig2");
+			d.iSigFieldLock = mode;
+			d.pSigFieldLockFields = mode == 2 ? new String[] { "Sig0", "Sig2" } : new String[] { "Sig0" };
+			DummySignedPDF.CreateDummySignedPDF(d);
+			PDFStructure ps = new PDFStructure(d.pDummyPdfData, null);
+			assertEquals(mode == 3 ? 1 : 0, ff(ps, "Sig1") & 1);
+			assertEquals(1, ff(ps, "Sig2") & 1);
+			assertEquals(mode == 2 ? "/Include" : "/Exclude", new String(ps.getPDFObjectName("/Lock /Action", field(ps, "Sig2")).getBytes(), ISO_8859_1));
+		}
 	}
 
 	@Test
