@@ -58,12 +58,13 @@ class MistyProviderTest {
 
     @Test
     void checksCertificateAgainstTrustPoints() throws Exception {
+        DeviceInfoMemory ca = new DeviceInfoMemory(Files.readAllBytes(Path.of("pki/xml/ca.cer")));  // starts the library
         CertificateFactory cf = CertificateFactory.getInstance("X.509", "MistyProvider");
         MistyCertificate verifier = (MistyCertificate) cf.generateCertificate(
                 new ByteArrayInputStream(jdkCert("verifier").getEncoded()));
         byte[] signer = jdkCert("signer").getEncoded();
         assertFalse(verifier.verify(signer, false));
-        verifier.addTrust(new DeviceInfoMemory(Files.readAllBytes(Path.of("pki/xml/ca.cer"))), "password".toCharArray());
+        verifier.addTrust(ca, "password".toCharArray());
         assertTrue(verifier.verify(signer, false));
         // No CRL source: the CRL option cannot succeed.
         assertFalse(verifier.verify(signer, true));

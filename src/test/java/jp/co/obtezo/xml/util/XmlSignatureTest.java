@@ -152,8 +152,9 @@ class XmlSignatureTest {
 
     @Test
     void toolsFactoryBuildsAnEnvelopingSignaturePartByPart() throws Exception {
+        DeviceInfoPKCS12 dev = new DeviceInfoPKCS12(P12);  // starts the library, which registers MistyProvider
         KeyStore ks = KeyStore.getInstance("MKS", "MistyProvider");
-        ks.load(new DeviceInfoPKCS12(P12).getInputStream(), PW);
+        ks.load(dev.getInputStream(), PW);
         Element content = parse("<d:data xmlns:d=\"urn:d\" xmlns:u=\"urn:unused\"><d:a>1</d:a><!--c--><d:b>2</d:b></d:data>"
             .getBytes(StandardCharsets.UTF_8)).getDocumentElement();
         jp.co.obtezo.xml.tools.XMLSignatureFactory f = jp.co.obtezo.xml.tools.XMLSignatureFactory.getInstance(new XMLSigContext(), "ds");
