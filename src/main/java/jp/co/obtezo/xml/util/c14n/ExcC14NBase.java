@@ -287,8 +287,8 @@ public class ExcC14NBase extends C14NSpi {
             }
 
             // The stack does not yet hold this element's map, so this search covers only the
-            // ancestors' narrowed maps. A non-empty xmlns counts only if some ancestor kept it in
-            // its own currentAttrs.
+            // ancestors' narrowed maps. The nearest ancestor that kept an xmlns in its own
+            // currentAttrs decides: an empty xmlns is rendered only if that one is non-empty.
             if (attrName.equals("xmlns") && (attribute.getNodeValue().length() == 0)) {
                 //
                 // ATTENTION: I'm not so sure about this, but the XML Core
@@ -308,8 +308,8 @@ public class ExcC14NBase extends C14NSpi {
                     Hashtable ht = (Hashtable) stack.elementAt(depth);
                     Attr attr = (Attr) ht.get("xmlns");
 
-                    if ((attr != null) && (attr.getNodeValue().length() > 0)) {
-                        renderNS = true;
+                    if (attr != null) {
+                        renderNS = (attr.getNodeValue().length() > 0);
 
                         break;
                     }
@@ -320,11 +320,15 @@ public class ExcC14NBase extends C14NSpi {
                 }
             }
 
-            // parentAttrs is the parent's narrowed map, so a declaration is dropped only when the
-            // parent also kept it with the same value. For example, if the parent did not use
-            // prefix ds, a child using xmlns:ds="A" renders it even though it is in scope above.
+            // A declaration is dropped when the nearest ancestor whose narrowed map holds the same
+            // name kept it with the same value. For example, if the parent did not use prefix ds
+            // but the grandparent rendered xmlns:ds="A", a child using xmlns:ds="A" omits it.
             if ((attrName.equals("xmlns")||attrName.startsWith("xmlns:")||attrName.equals("xml:base")) && (parentAttrs != null)) {
-                Attr parentNSAttr = (Attr) parentAttrs.get(attrName);
+                Attr parentNSAttr = null;
+
+                for (int depth = stack.size() - 1; (depth >= 0) && (parentNSAttr == null); depth--) {
+                    parentNSAttr = (Attr) ((Hashtable) stack.elementAt(depth)).get(attrName);
+                }
 
                 if ((parentNSAttr != null) && (parentNSAttr.getNodeValue().equals(attribute.getNodeValue()))) {
                     continue;

@@ -24,7 +24,7 @@ class C14NTest {
 
     static final String XML = "<?xml version=\"1.0\"?>\n<!DOCTYPE doc>\n<?pi-before data?>\n<!-- before -->\n"
         + "<doc xmlns=\"urn:d\" xmlns:a=\"urn:a\" xml:lang=\"ja\" b=\"x\" a:c=\"y\">\n  <!-- inner -->\n"
-        + "  <a:e Id=\"e\" z=\"t&#9;l&#10;n&#13;r\" xmlns:u=\"urn:u\" a=\"&quot;&amp;&lt;\"><n xmlns=\"\">t &amp; &lt;&gt; &#13;</n><?pi in?></a:e>\n"
+        + "  <a:e Id=\"e\" z=\"t&#9;l&#10;n&#13;r\" xmlns:u=\"urn:u\" a=\"&quot;&amp;&lt;\"><n xmlns=\"\">t &amp; &lt;&gt; &#13;<a:m><k/></a:m></n><?pi in?></a:e>\n"
         + "  <f xml:space=\"preserve\"><g/><!--c&#13;--></f>\n</doc>\n<!-- after -->\n<?pi-after?>";
 
     /** The JDK's canonicalizer over what the same-document URI ref points at ("" or "#e"). */
