@@ -6,28 +6,33 @@ set -euo pipefail
 cd "$(dirname "$0")"
 DAYS=10958
 
-# --- spdfs: root CA, slot signer, TSA, trust / certstore / tsacerts folders -------------------
-part_spdfs() {
-  local t; t=$(mktemp -d)
-  cat > "$t/ext.cnf" <<'CNF'
+# [ca] and [ee] (end entity) extension sections shared by the parts' openssl configurations
+ext_base() {
+  cat <<'CNF'
 [ca]
 basicConstraints=critical,CA:true
 keyUsage=critical,keyCertSign,cRLSign
 subjectKeyIdentifier=hash
-[signer]
+[ee]
 basicConstraints=CA:false
 keyUsage=critical,digitalSignature
 subjectKeyIdentifier=hash
 authorityKeyIdentifier=keyid
+CNF
+}
+
+# --- spdfs: root CA, slot signer, TSA, trust / certstore / tsacerts folders -------------------
+part_spdfs() {
+  local t; t=$(mktemp -d)
+  { ext_base; cat <<'CNF'
 [tsa]
 basicConstraints=CA:false
 keyUsage=critical,digitalSignature
 extendedKeyUsage=critical,timeStamping
 subjectKeyIdentifier=hash
 authorityKeyIdentifier=keyid
-[crl]
-authorityKeyIdentifier=keyid
 CNF
+  } > "$t/ext.cnf"
   mkdir -p trust certstore tsacerts
   openssl req -x509 -newkey rsa:2048 -nodes -keyout root-ca.key -days $DAYS -sha256 \
     -subj "/C=JP/O=Sample PKI/CN=Sample Root CA" -config "$t/ext.cnf" -extensions ca -out "$t/root.pem"
@@ -36,7 +41,7 @@ CNF
   for n in slot tsa; do
     openssl req -newkey rsa:2048 -nodes -keyout "$t/$n.key" -subj "/C=JP/O=Sample PKI/CN=Sample ${n^^}" -out "$t/$n.csr"
     openssl x509 -req -in "$t/$n.csr" -CA "$t/root.pem" -CAkey root-ca.key -CAcreateserial -days $DAYS -sha256 \
-      -extfile "$t/ext.cnf" -extensions $([ $n = slot ] && echo signer || echo tsa) -out "$t/$n.pem"
+      -extfile "$t/ext.cnf" -extensions $([ $n = slot ] && echo ee || echo tsa) -out "$t/$n.pem"
     openssl pkcs12 -export -inkey "$t/$n.key" -in "$t/$n.pem" -certfile "$t/root.pem" -name $n \
       -passout pass:password -out $n.p12
   done
@@ -63,11 +68,7 @@ CNF
 part_lgpki() {
   local t; t=$(mktemp -d)
   mkdir -p lgpki
-  cat > "$t/ext.cnf" <<'CNF'
-[ca]
-basicConstraints=critical,CA:true
-keyUsage=critical,keyCertSign,cRLSign
-subjectKeyIdentifier=hash
+  { ext_base; cat <<'CNF'
 [user]
 basicConstraints=CA:false
 keyUsage=critical,digitalSignature,nonRepudiation
@@ -91,6 +92,7 @@ f3=EXP:3,FORMAT:UTF8,UTF8:山田太郎
 f4=EXP:4,FORMAT:UTF8,UTF8:代表取締役
 f6=EXP:6,FORMAT:UTF8,UTF8:東京法務局
 CNF
+  } > "$t/ext.cnf"
   openssl req -x509 -newkey rsa:2048 -nodes -keyout lgpki/ca.key -days $DAYS -sha256 \
     -subj "/C=JP/O=LGPKI/OU=Test CA" -config "$t/ext.cnf" -extensions ca -out lgpki/ca.pem
   openssl req -x509 -newkey rsa:2048 -nodes -keyout lgpki/other-ca.key -days $DAYS -sha256 \
@@ -130,17 +132,7 @@ CNF
 # --- xml: CA, signer and verifier .p12 (password secret) under xml/, see issue 17-18 ------------
 part_xml() {
   local t; t=$(mktemp -d)
-  cat > "$t/ext.cnf" <<'CNF'
-[ca]
-basicConstraints=critical,CA:true
-keyUsage=critical,keyCertSign,cRLSign
-subjectKeyIdentifier=hash
-[ee]
-basicConstraints=CA:false
-keyUsage=critical,digitalSignature
-subjectKeyIdentifier=hash
-authorityKeyIdentifier=keyid
-CNF
+  ext_base > "$t/ext.cnf"
   mkdir -p xml
   openssl req -x509 -newkey rsa:2048 -nodes -keyout "$t/ca.key" -days $DAYS -sha256 \
     -subj "/C=JP/O=Sample PKI/CN=Sample XML CA" -config "$t/ext.cnf" -extensions ca -out "$t/ca.pem"
