@@ -17,17 +17,18 @@ public class SignedPdfExample {
 		SignedPDFServer s = new SignedPDFServer(0, "password");
 
 		byte[] signed = s.sign("Sig1", pdf, new SignInfo(0, SignInfo.SIGN_CREATE_FIELD));
-		write(out, "signed.pdf", signed, "sign", 0);
+		write(out, "signed.pdf", signed, "sign");
 
 		PDFData[] enc = s.signEncrypto128("Sig1", new PDFData[] { new PDFData(pdf, new SignInfo(0, SignInfo.SIGN_CREATE_FIELD)) },
 				"user", "owner", 1, 1, 6, 1, SignedPDFServer.SPDFS_ENCRYPTO_128_REVISON4_META);
-		write(out, "encrypted.pdf", enc[0].getPdf(), "signEncrypto128", enc[0].getStatus().getCode());
+		System.out.printf("signEncrypto128: code=0x%x%n", enc[0].getStatus().getCode());
+		write(out, "encrypted.pdf", enc[0].getPdf(), "signEncrypto128");
 
 		byte[] es = s.signES("Sig2", signed, new SignInfo(0, SignInfo.SIGN_CREATE_FIELD));
-		write(out, "es.pdf", es, "signES", 0);
+		write(out, "es.pdf", es, "signES");
 
 		byte[] est = s.setTimeStamp("Sig2", es);
-		write(out, "est.pdf", est, "setTimeStamp", 0);
+		write(out, "est.pdf", est, "setTimeStamp");
 
 		for (VeriStatus v : s.verify(null, est)) {
 			System.out.printf("verify %s: success=%b form=%d code=0x%x signer=%s%n", v.signField, v.isSuccess(),
@@ -37,7 +38,7 @@ public class SignedPdfExample {
 		ExtensionSignStatus x = s.generateExtensionSign(est);
 		System.out.printf("generateExtensionSign: status=%d code=0x%x%n", x.getExtensionSignStatus(), x.getCode());
 		if (x.bPAdESLTVData != null) {
-			write(out, "ltv.pdf", x.bPAdESLTVData, "extended", 0);
+			write(out, "ltv.pdf", x.bPAdESLTVData, "extended");
 			for (VeriStatus v : s.verify(null, x.bPAdESLTVData)) {
 				System.out.printf("verify extended %s: success=%b form=%d valid until %tF%n", v.signField.isEmpty()
 						? "time-stamp" : v.signField, v.isSuccess(), v.getVerifyDataFrom(), v.nextExtensionEndCalendar);
@@ -45,8 +46,8 @@ public class SignedPdfExample {
 		}
 	}
 
-	private static void write(Path dir, String name, byte[] pdf, String step, long code) throws Exception {
+	private static void write(Path dir, String name, byte[] pdf, String step) throws Exception {
 		Files.write(dir.resolve(name), pdf);
-		System.out.printf("%s: code=0x%x -> %s%n", step, code, dir.resolve(name));
+		System.out.printf("%s: %d bytes -> %s%n", step, pdf.length, dir.resolve(name));
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Example of a native host program for JniSPDFSSignJ and JniSPDFSInfoJ: it starts a JVM, signs a PDF
- * through JniSPDFSSignPdf and prints the code, then reads the signature information of the output
- * through JniSPDFSInfoPdf and prints each record.
+ * through JniSPDFSSignPdf and prints the code (or that it threw), then reads the signature information
+ * of the output through JniSPDFSInfoPdf and prints each record.
  *
  * Build and run from the repo root:
  *   gcc -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o target/spdfs_host examples/jni-host/spdfs_host.c \
@@ -62,8 +62,10 @@ int main(int argc, char **argv)
     jlong rc = (*env)->CallStaticLongMethod(env, sign, sm, (*env)->NewStringUTF(env, argv[2]), (jint)0,
         (*env)->NewStringUTF(env, argv[3]), (jlong)20, (jlong)20, (jlong)80, (jlong)50,
         (*env)->NewStringUTF(env, argv[4]), (*env)->NewStringUTF(env, argv[5]));
-    check(env, "JniSPDFSSignPdf");
-    printf("sign: 0x%llx\n", (unsigned long long)rc);
+    if (check(env, "JniSPDFSSignPdf"))
+        printf("sign: threw an exception\n");
+    else
+        printf("sign: 0x%llx\n", (unsigned long long)rc);
 
     jclass info = (*env)->FindClass(env, "JniSPDFSInfoJ");
     if (check(env, "FindClass JniSPDFSInfoJ")) return 1;

@@ -90,7 +90,7 @@ static char *sjis_to_utf8(const unsigned char *in, int len)
 {
 	size_t inleft = len, outleft = 3 * (size_t)len + 1;
 	char *out = calloc(outleft, 1), *ip = (char *)in, *op = out;
-	iconv_t cd = iconv_open("UTF-8", "SHIFT_JIS");
+	iconv_t cd = iconv_open("UTF-8", "CP932");
 	if (cd == (iconv_t)-1 || iconv(cd, &ip, &inleft, &op, &outleft) == (size_t)-1) {
 		free(out);
 		out = NULL;

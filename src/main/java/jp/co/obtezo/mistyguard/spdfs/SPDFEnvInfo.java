@@ -1691,8 +1691,8 @@ public class SPDFEnvInfo {
                     p = lib[i].lastIndexOf("/");
                 }
                 // "/opt/lib/spdfs.jar" becomes "/opt/lib", then "/opt/lib" plus the separator plus
-                // SpdfEnv.properties.
-                String path = lib[i].substring(0, p);
+                // SpdfEnv.properties; an entry with no folder, such as "spdfs.jar", means ".".
+                String path = (p == -1) ? "." : lib[i].substring(0, p);
                 path += System.getProperty("file.separator") + ENVFILE_NAME;
                 try {
                     File fl = new File(path);

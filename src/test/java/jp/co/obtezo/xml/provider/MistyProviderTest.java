@@ -32,8 +32,8 @@ class MistyProviderTest {
 
     @Test
     void signsWithPkcs12AndHdDevices(@TempDir Path dir) throws Exception {
-        // The HD device gets a path with Japanese characters, which reaches the native side in Shift_JIS.
-        Path jp = Files.copy(Path.of("pki/xml/signer.p12"), dir.resolve("署名鍵.p12"));
+        // The HD device gets a path with Japanese characters and a '~', which reaches the native side in Shift_JIS.
+        Path jp = Files.copy(Path.of("pki/xml/signer.p12"), Files.createDirectory(dir.resolve("keys~old")).resolve("署名鍵.p12"));
         for (DeviceInfoSPI dev : new DeviceInfoSPI[] {
                 new DeviceInfoPKCS12("pki/xml/signer.p12"), new DeviceInfoHD(jp.toString()) }) {
             KeyStore ks = KeyStore.getInstance("MKS", "MistyProvider");

@@ -55,7 +55,8 @@ class CrlToolsTest {
 	void batchDownloadSavesEachCrlAndLogsA404() throws Exception {
 		int port = server.start(0, "pki/tsa.p12", "password", "pki/certstore");
 		Path store = Files.createDirectory(tmp.resolve("store"));
-		// SPDFEnvInfo takes the SpdfEnv.properties beside the first class-path entry naming spdfs.jar
+		// SPDFEnvInfo takes the SpdfEnv.properties beside the first class-path entry naming spdfs.jar,
+		// here one with no folder, run from tmp
 		Files.write(tmp.resolve("SpdfEnv.properties"), List.of(
 				"LogFileName=" + tmp.resolve("spdfs.log"),
 				"CRLErrorFileName=" + tmp.resolve("error.log"),
@@ -65,7 +66,7 @@ class CrlToolsTest {
 				"CRL2.URI=http://127.0.0.1:" + port + "/missing.crl",
 				"CRL2.StoreDirectory=" + store,
 				"CRLConnectTimeOut=5000"));
-		Process p = tool(tmp.resolve("spdfs.jar") + File.pathSeparator + CP, "SPDFCRLDownloader")
+		Process p = tool("spdfs.jar" + File.pathSeparator + CP, "SPDFCRLDownloader").directory(tmp.toFile())
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue());
