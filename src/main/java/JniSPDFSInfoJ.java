@@ -159,8 +159,11 @@ public class JniSPDFSInfoJ {
             pdf = new byte[(int) len];
 
             FileInputStream fi = new FileInputStream(fl);
-            fi.read(pdf);
-            fi.close();
+            try {
+                fi.read(pdf);
+            } finally {
+                fi.close();
+            }
             
         } catch (NullPointerException e) {
             return null;
