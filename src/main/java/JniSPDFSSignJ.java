@@ -154,8 +154,11 @@ public class JniSPDFSSignJ {
             pdf = new byte[(int) len];
 
             FileInputStream fi = new FileInputStream(fl);
-            fi.read(pdf);
-            fi.close();
+            try {
+                fi.read(pdf);
+            } finally {
+                fi.close();
+            }
 
         } catch (NullPointerException e) {
             return null;
@@ -181,8 +184,11 @@ public class JniSPDFSSignJ {
         try {
             File flo = new File(filename);
             FileOutputStream fo = new FileOutputStream(flo);
-            fo.write(data);
-            fo.close();
+            try {
+                fo.write(data);
+            } finally {
+                fo.close();
+            }
 
         } catch (NullPointerException e) {
             ret = String.valueOf(e.getMessage());
