@@ -56,6 +56,13 @@ public class ErrorLog {
 			writer.close();
 		} catch (Exception e) {
 			throw new LgpkiException(Integer.valueOf(ErrorCode.E_LGPKI_LOGGING_ERROR), "ErrorLog.outFile() Failed.");
+		} finally {
+			if(null != writer) {
+				try {
+					writer.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return;  
 	}
