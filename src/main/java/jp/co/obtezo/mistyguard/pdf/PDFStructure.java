@@ -1272,12 +1272,16 @@ public class PDFStructure {
 	}
 	
 	public int getUpdateNumber(){
-		// -1 when neither a trailer nor bytes exist.
+		// -1 when neither a trailer nor bytes exist, or when the bytes' trailer cannot be parsed.
 		if (trailer == null){
 			if (pdfBin == null){
 				return -1;
 			}else{
-				trailer = getTrailerObject();
+				try {
+					trailer = analyzeTrailer(pdfBin, 0);
+				} catch (PDFPaserException ex) {
+					return -1;
+				}
 			}
 		}
 		return trailer.getTrailerNumber();
