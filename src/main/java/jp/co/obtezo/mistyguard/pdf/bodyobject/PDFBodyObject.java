@@ -330,7 +330,7 @@ public abstract class PDFBodyObject {
 			return null;
 		}
 		
-		pos += PDFDefine.PDF_OBJ.length;
+		pos = sp + PDFDefine.PDF_OBJ.length - 1;
 		sp = ByteArrayUtil.indexOfNotBytes(pdfBin,PDFDefine.PDF_SPACE_CHARS,pos);
 		if (sp < 0) return null;
 		
