@@ -99,9 +99,9 @@ public class PDFBodyObjectHeader extends PDFObject{
             startPos = ((int[])header.get(i))[0];
             endPos = ((int[])header.get(i))[1];
             // first %
-            startPos++;
-            // Steps one byte past the line start, which is the '%' when the line has no leading
-            // blanks, then skips blanks. The loop stops if nothing but blanks remains.
+            startPos = ByteArrayUtil.indexOfNotBytes(pdfBin, PDFDefine.PDF_SPACE_EXCLUDE_END_OF_LINE_CHARS ,startPos) + 1;
+            // Skips any leading blanks and steps one byte past the '%', then skips blanks. The
+            // loop stops if nothing but blanks remains.
             if(( startPos = ByteArrayUtil.indexOfNotBytes(pdfBin, PDFDefine.PDF_SPACE_EXCLUDE_END_OF_LINE_CHARS ,startPos)) < 0 ) break;
         
             if(ByteArrayUtil.compByteArrayFrom(pdfBin, BYTE_ARRYA_VERSION, startPos)){
