@@ -218,7 +218,7 @@ public class PDFObjectTrailer extends PDFObject{
 			xrefPosition = ByteArrayUtil.indexOfByteArray(pdfBin, PDFDefine.PDF_STARTXREF,  pos);
 			xrefPos = pos;
 			
-			int eofpostmp = pos + PDFDefine.PDF_EOF.length;
+			int eofpostmp = ByteArrayUtil.indexOfByteArray(pdfBin, PDFDefine.PDF_EOF, pos) + PDFDefine.PDF_EOF.length;
 			eofpostmp = ByteArrayUtil.indexOfNotBytes(pdfBin, PDFDefine.PDF_SPACE_CHARS, eofpostmp);
 			setEofPosition(eofpostmp);
 		}
@@ -407,7 +407,7 @@ public class PDFObjectTrailer extends PDFObject{
 			}
 			else if (divposs != -1) {
 				index.add(new PDFObjectNumber(divposs));
-				index.add(new PDFObjectNumber(idx-divposs+1));
+				index.add(new PDFObjectNumber(idx-divposs));
 			}
 			if (index != null && index.size() >0) 
 			{
