@@ -71,7 +71,7 @@ public class PDFObjectException extends PDFPaserException
   public final static int ERRID_ANALYZE_HEAD = (CLASSID_PDFBODYOBJECTCOMMON   | 0x100);
   public final static String ERRMSG_ANALYZE_HEAD = "Header data analizing failed";
 
-  public final static int ERRID_BAD_PDFDATA_HEAD_OBJ = (CLASSID_PDFBODYOBJECTCOMMON   | 0x100);
+  public final static int ERRID_BAD_PDFDATA_HEAD_OBJ = (CLASSID_PDFBODYOBJECTCOMMON   | 0x300);
   public final static String ERRMSG_BAD_PDFDATA_HEAD_OBJ = "Bad PDF data in header object";
 
   /**
@@ -111,7 +111,7 @@ public class PDFObjectException extends PDFPaserException
   public final static int ERRID_NO_BOBJ           = (CLASSID_PDFOBJECT   | 0x200);
   public final static String ERRMSG_NO_BOBJ       = "Body Object does not set";
 
-  public final static int ERRID_FAULT_CLONE       = (CLASSID_PDFOBJECT   | 0x200);
+  public final static int ERRID_FAULT_CLONE       = (CLASSID_PDFOBJECT   | 0x300);
   public final static String ERRMSG_FAULT_CLONE   = "PDFObject cloning fault";
 
 
@@ -186,7 +186,7 @@ public class PDFObjectException extends PDFPaserException
    * the object kind.
    */
   public final static String ERRMSG_INI_BOOLOBJ     = "Could not initialize Boolean Object";
-  public final static int ERRID_BOL_CLONE_OBJ_FAULT	 = (CLASSID_PDFOBJECTBOOLEAN   | 0x100);
+  public final static int ERRID_BOL_CLONE_OBJ_FAULT	 = (CLASSID_PDFOBJECTBOOLEAN   | 0x200);
   public final static String ERRMSG_BOL_CLONE_OBJ_FAULT = "Boolean Object Cloning Fault";
 
 
@@ -294,7 +294,7 @@ public class PDFObjectException extends PDFPaserException
    */
   public final static String ERRMSG_OBJSTM_BAD_CMPOBJ = "Bad Compress Object .(Objstm)";
   
-  public final static int ERRID_WRITE_OBJSTM_OBJ    	    = (CLASSID_PDFBODYOBJECTOBJSTM    | 0x200);
+  public final static int ERRID_WRITE_OBJSTM_OBJ    	    = (CLASSID_PDFBODYOBJECTOBJSTM    | 0x300);
   public final static String ERRMSG_WRITE_OBJSTM_OBJ 	= "Could not write data(Objstm)";
 
 
