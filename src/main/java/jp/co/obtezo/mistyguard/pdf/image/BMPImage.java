@@ -40,7 +40,11 @@ public class BMPImage {
 		}else{
 			ret = setXbitImageMap(map,Header,Headerbyte);
 		}
-		setBfSize(Header.bfSize);
+		byte[] orig = fileimage;
+		fileimage = ret;
+		if(ret.length >= 6)
+			setBfSize(Header.bfSize);
+		fileimage = orig;
 		return ret;
 	}
 	
@@ -309,21 +313,25 @@ public class BMPImage {
 				}
 				
 				for(long index = header.bfOffbits;index < header.bfSize;index +=4){
-					if(xLine + 1 < header.biWidth){
+					if(xLine < header.biWidth){
 						im[xLine + 0][yLine] = (byte)colorbox[(byte)((imagebyte[(int) index] & 0xf0)/16)];
-						im[xLine +1 ][yLine] = (byte)colorbox[(byte)((imagebyte[(int) index] & 0xf))];
+						if(xLine + 1 < header.biWidth)
+							im[xLine +1 ][yLine] = (byte)colorbox[(byte)((imagebyte[(int) index] & 0xf))];
 					}	
-					if(xLine + 3 < header.biWidth){
+					if(xLine + 2 < header.biWidth){
 						im[xLine +2 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+1] & 0xf0)/16)];
-						im[xLine +3 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+1] & 0xf))];
+						if(xLine + 3 < header.biWidth)
+							im[xLine +3 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+1] & 0xf))];
 					}	
-					if(xLine + 5 < header.biWidth){
+					if(xLine + 4 < header.biWidth){
 						im[xLine +4 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+2] & 0xf0)/16)];
-						im[xLine +5 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+2] & 0xf))];
+						if(xLine + 5 < header.biWidth)
+							im[xLine +5 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+2] & 0xf))];
 					}	
-					if(xLine + 7 < header.biWidth){	
+					if(xLine + 6 < header.biWidth){	
 						im[xLine +6 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+3] & 0xf0)/16)];
-						im[xLine +7 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+3] & 0xf))];
+						if(xLine + 7 < header.biWidth)
+							im[xLine +7 ][yLine] = (byte)colorbox[(byte)((imagebyte[((int) index)+3] & 0xf))];
 					}
 					xLine+=8;
 				
@@ -484,9 +492,9 @@ public class BMPImage {
 	boolean filetype(byte[] type,BMPHeader Header) {
 		boolean ret = true;
 
-		if((Header.bfType&0xff00)>> 8 != type[0])
+		if((Header.bfType&0xff00)>> 8 != type[1])
 			ret = false;
-		if((Header.bfType&0xff) != type[1])
+		if((Header.bfType&0xff) != type[0])
 			ret = false;
 
 		return ret;
