@@ -47,7 +47,7 @@ public class BMPInfo
 	 */
 	public void addRGB( byte r, byte g, byte b )
 	{
-		if( fRGBCount + 1 < RGB_MAX )
+		if( fRGBCount < RGB_MAX )
 		{
 			if( fRGBCount == 0 )
 			{
