@@ -117,7 +117,7 @@ public class Bitmap
 			return false;
 		}
 		if( bitCount != 24
-				&& BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE + 4L * (1L << bitCount) > length )
+				&& BITMAPFILEHEADER_SIZE + getInfoHeaderSize() + 4L * (1L << bitCount) > length )
 		{
 			return false;
 		}
@@ -127,6 +127,23 @@ public class Bitmap
 		}
 		long lineBytes = ((width * bitCount + 31) / 32) * 4;
 		return lineBytes <= (length - offBits) / height;
+	}
+
+	/**
+	 * ファイル内のヘッダーサイズ(biSize)取得
+	 * @return ヘッダーサイズ
+	 */
+	private long getInfoHeaderSize()
+	{
+		byte[] image = fBitmap.fileimage;
+		if( image == null || image.length < BITMAPFILEHEADER_SIZE + 4 )
+		{
+			return BITMAPINFOHEADER_SIZE;
+		}
+		int off = BITMAPFILEHEADER_SIZE;
+		long size = (image[off] & 0xFFL) | ((image[off + 1] & 0xFFL) << 8)
+				| ((image[off + 2] & 0xFFL) << 16) | ((image[off + 3] & 0xFFL) << 24);
+		return Math.max(size, BITMAPINFOHEADER_SIZE);
 	}
 
 	//-----------------------------------------------------------------------------------
@@ -217,7 +234,7 @@ public class Bitmap
 
 		if (bitCount == 1 || bitCount == 4 || bitCount == 8)
 		{
-			int offset = BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE;	//-- BMPFHサイズ + BMPIHサイズ
+			int offset = (int) (BITMAPFILEHEADER_SIZE + getInfoHeaderSize());	//-- BMPFHサイズ + BMPIHサイズ
 			rgb = new RGBInfo[(int) (Math.pow(2, bitCount))];
 			for (int i = 0; i < rgb.length; i++)
 			{
