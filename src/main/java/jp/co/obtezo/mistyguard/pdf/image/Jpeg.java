@@ -45,8 +45,14 @@ public class Jpeg
     len = (int) fJpegFile.length();
     byte[] b1 = new byte[len];
     BufferedInputStream in = new BufferedInputStream(new FileInputStream(fJpegFile));
-    in.read(b1,0,len);
-    in.close();
+    try
+    {
+    	in.read(b1,0,len);
+    }
+    finally
+    {
+    	in.close();
+    }
     fJpegImage = b1;
     //縦横色情報保持
     int j = 2;
@@ -57,6 +63,10 @@ public class Jpeg
     	{
     		j++;
     		continue;
+    	}
+    	if (j + 9 >= len)
+    	{
+    		throw new IOException(name);
     	}
     	if( (fJpegImage[j+1] == (byte)0xC0) || (fJpegImage[j+1] == (byte)0xC2) )
     	{
@@ -97,6 +107,10 @@ public class Jpeg
     	{
     		j++;
     		continue;
+    	}
+    	if (j + 9 >= len)
+    	{
+    		throw new IOException("JpegImage");
     	}
     	if( (fJpegImage[j+1] == (byte)0xC0) || (fJpegImage[j+1] == (byte)0xC2) )
     	{
