@@ -276,9 +276,9 @@ public class PNG {
 
         int len = (fWidth * fChannel + 7) / 8;
         int off = 0;
-        int pre = off;
+        int pre = -1;
 
-        int ch = ((fChannel == 1) ? 1 : 24);
+        int ch = ((fChannel == 1 && !fIHDR.isPalette()) ? 1 : 24);
         int rlen = (w * ch + 7) / 8;
         byte[] r = new byte[rlen * fHeight];
         int rp = 0;
@@ -387,6 +387,7 @@ public class PNG {
 
             len = (w * fChannel + 7) / 8;
             h = fHeight / INTERLACE_MATRIX;
+            pre = -1;
 
             for (i = 0; i < h; i++) {
                 rp = (i * INTERLACE_MATRIX + INTERLACE_VAR_START[pass]) * scan;
@@ -409,7 +410,7 @@ public class PNG {
             if (last > INTERLACE_VAR_START[pass]) {
 
                 rp = (h * INTERLACE_MATRIX + INTERLACE_VAR_START[pass]) * scan;
-                for (j = 0; j < last; j += INTERLACE_VAR_INC[pass]) {
+                for (j = INTERLACE_VAR_START[pass]; j < last; j += INTERLACE_VAR_INC[pass]) {
                     // フィルタ
                     int filter = data[off++];
                     filtering(filter, data, off, len, pre);
@@ -446,14 +447,14 @@ public class PNG {
         int off = 0;
         int pre = off;
 
-        int ch = ((fChannel == 1) ? 1 : 24);
+        int ch = ((fChannel == 1 && !fIHDR.isPalette()) ? 1 : 24);
         int rlen = (w * ch + 7) / 8;
 
         byte[] r = new byte[rlen * fHeight];
         int rp = 0;
 
         // スキャンライン単位で展開
-        if (fChannel == 1) {
+        if (fChannel == 1 && !fIHDR.isPalette()) {
             r = convertInterlace1Bit(data);
             return r;
         }
@@ -470,6 +471,7 @@ public class PNG {
 
             len = (w * fChannel + 7) / 8;
             h = fHeight / INTERLACE_MATRIX;
+            pre = -1;
 
             for (i = 0; i < h; i++) {
                 rp = (i * INTERLACE_MATRIX + INTERLACE_VAR_START[pass]) * rlen;
@@ -564,6 +566,14 @@ public class PNG {
         int up = preoff;
         int op = preoff;
         int i = 0;
+        byte[] prv = src;
+
+        // 前スキャンラインが無い場合は０とする
+        if (preoff < 0) {
+            prv = new byte[len];
+            up = 0;
+            op = 0;
+        }
 
         switch (filter) {
         case 1:
@@ -578,7 +588,7 @@ public class PNG {
         case 2:
             // Up
             for (i = 0; i < len; i++) {
-                src[sp] = (byte)((src[sp] & 0x000000ff) + (src[up++] & 0x000000ff) & 0x000000ff);
+                src[sp] = (byte)((src[sp] & 0x000000ff) + (prv[up++] & 0x000000ff) & 0x000000ff);
                 sp++;
             }
             break;
@@ -587,13 +597,13 @@ public class PNG {
             // Average
             for (i = 0; i < bpp; i++) {
 
-                src[sp] = (byte)((src[sp] & 0x000000ff) + ((src[up] & 0x000000ff) >> 1)
+                src[sp] = (byte)((src[sp] & 0x000000ff) + ((prv[up] & 0x000000ff) >> 1)
                         & 0x000000ff);
                 up++;
                 sp++;
             }
             for (i = bpp; i < len; i++) {
-                src[sp] += (byte)(((src[up] & 0x000000ff) + (src[lp] & 0x000000ff)) >> 1);
+                src[sp] += (byte)(((prv[up] & 0x000000ff) + (src[lp] & 0x000000ff)) >> 1);
                 lp++;
                 up++;
                 sp++;
@@ -603,13 +613,13 @@ public class PNG {
         case 4:
             // Paeth
             for (i = 0; i < bpp; i++) {
-                src[sp] = (byte)((src[sp] & 0x000000ff) + (src[up] & 0x000000ff) & 0x000000ff);
+                src[sp] = (byte)((src[sp] & 0x000000ff) + (prv[up] & 0x000000ff) & 0x000000ff);
                 sp++;
                 up++;
             }
             for (i = bpp; i < len; i++) {
-                int p = predictPaeth((src[lp] & 0x000000ff), (src[up] & 0x000000ff),
-                        (src[op] & 0x000000ff));
+                int p = predictPaeth((src[lp] & 0x000000ff), (prv[up] & 0x000000ff),
+                        (prv[op] & 0x000000ff));
 
                 src[sp] += p;
                 sp ++;
@@ -855,7 +865,7 @@ public class PNG {
      * @return チャンネル数
      */
     public int getChannel() {
-        return ((fChannel == 1) ? 1: 24);
+        return ((fChannel == 1 && !fIHDR.isPalette()) ? 1: 24);
     }
 
     /**
