@@ -55,7 +55,7 @@ public class PNGChunkIdat {
                 System.arraycopy(buffer, 0, fDstData, tmp.length, r);
                 
                 // データ取得しきった
-                if (inf.needsInput()) {
+                if (inf.needsInput() || inf.finished()) {
                     fEntry = true;
                     break;
                 }
@@ -65,6 +65,8 @@ public class PNGChunkIdat {
             
         } catch (DataFormatException e) {
             fEntry = false;
+        } finally {
+            inf.end();
         }
     }
 
@@ -149,7 +151,7 @@ public class PNGChunkIdat {
                 System.arraycopy(buffer, 0, fDstData, tmp.length, r);
                 
                 // データ取得しきった
-                if (inf.needsInput()) {
+                if (inf.needsInput() || inf.finished()) {
                     fEntry = true;
                     break;
                 }
@@ -159,6 +161,8 @@ public class PNGChunkIdat {
             
         } catch (DataFormatException e) {
             fEntry = false;
+        } finally {
+            inf.end();
         }
     }
 
