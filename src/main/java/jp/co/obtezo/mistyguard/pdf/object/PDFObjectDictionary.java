@@ -286,11 +286,11 @@ public class PDFObjectDictionary extends PDFObject
       throw new PDFObjectException("Data is already exist",PDFObjectException.ERRID_DAT_EXIST | 1,getErrObjNum());
     }
     
-    // put returns the previous value, which tells a new key apart from an existing one.
-    Object o = elements.put(key,po);
+    // get returns the current value, which tells a new key apart from an existing one.
+    Object o = elements.get(key);
     if(o == null)
     {
-      // For a new key, putElement stores the value again so the modified flag and body link are
+      // For a new key, putElement stores the value so the modified flag and body link are
       // applied just as on a direct put.
       putElement(key,po);
     }
