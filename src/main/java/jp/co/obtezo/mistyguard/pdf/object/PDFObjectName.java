@@ -142,7 +142,8 @@ public class PDFObjectName extends PDFObject
   {
     // The slash is added and the value escaped on the way out; the stored bytes themselves stay
     // unescaped.
-    return "/"+new String(PDFObjectName.escape(bytes));
+    byte[] escaped = PDFObjectName.escape(bytes);
+    return "/"+(escaped == null ? "" : new String(escaped));
   }
 
   
@@ -333,7 +334,7 @@ public class PDFObjectName extends PDFObject
       // データ埋め込み
       for(int i=spos;i<epos;i++)
       {
-        if(escapeData[i]==0x23) //'#'
+        if(escapeData[i]==0x23 && i+2 < epos) //'#'
         {
           // A # takes the next two bytes as hex digits, so #2F gives (2 << 4) + 15 = 0x2F; the i
           // += 2 plus the loop increment skips all three bytes.
