@@ -112,8 +112,7 @@ public class PDFObjectObjstm extends PDFObjectStream {
             ref[i][1] = ByteArrayUtil.byteNumToInt(bat.nextToken());
         }
         // Analysis
-        int pos = ByteArrayUtil.indexOfNotBytes(bin, PDFDefine.PDF_SPACE_CHARS,
-                bat.getCurrentTokenEndPos());
+        int pos = first; // Object offsets are relative to /First
         // Actual Obj creation (objects are analyzed later on demand)
         for (int i = 0; i < n; i++) {
             int spos = pos + ref[i][1]; // Start location (onstream position)
@@ -211,7 +210,7 @@ public class PDFObjectObjstm extends PDFObjectStream {
             int[][] idx = new int[getCmpObjSize()][2]; // Work area
             // Offsets build up as each previous offset plus the previous object's length. For
             // example, lengths 20 and 35 give offsets 0, 20 and 55.
-            idx[0][1] = 0;     // Offset of the first array is 0
+            if (idx.length > 0) idx[0][1] = 0;     // Offset of the first array is 0
             byte[][] objBin = new byte[getCmpObjSize()][]; // Byte array of compressed object
             for (int i = 0; i < getCmpObjSize(); i++) {
                 if (getCmpObj(i) == null) {
