@@ -349,7 +349,7 @@ public class PDFObjectString extends PDFObject{
 					headerStr = "en";
 					break;
 			}
-			switch(country){
+			if(headerStr != null) switch(country){
 			    case PDFObjectString.STRING_CONTRY_CODE_JP:
 			    	headerStr += "JP";
 					break;
