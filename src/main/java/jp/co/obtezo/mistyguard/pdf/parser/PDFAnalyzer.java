@@ -284,7 +284,7 @@ public class PDFAnalyzer
 					break;
 				case PDFObjectElementTokenizer.ELEMENT_TYPE_LINK:
 					// /Lengthの指定方しで内部参照がある場合
-					if (lengthTagFrag == true)
+					if (lengthTagFrag == true && body != null)
 					{
 						byte[] elementBytes = pet.getCurrentElement();
 						po = body.getStructure().resolveObjectLink(new PDFObjectLink(elementBytes));
