@@ -161,10 +161,12 @@ public class PDFObjectElementTokenizer
 			currentType = ELEMENT_TYPE_NAME;
 			currentePos = e;
 			return;
-		// This case always advances two bytes, as for a ">>" closing.
+		// A ">>" closing advances two bytes; a lone '>' gives the type NONE and advances one.
 		case '>':
-			if (((s + 1) >= bytes.length) && (bytes[s] != '>'))
+			if (((s + 1) >= bytes.length) || (bytes[s + 1] != '>'))
 			{
+				currentType = ELEMENT_TYPE_NONE;
+				currentePos = s + 1;
 				return;
 			}
 			currentType = ELEMENT_TYPE_DIC_END;
@@ -223,8 +225,8 @@ public class PDFObjectElementTokenizer
 					if (refStart > 0)
 					{
 						if (bytes[refStart] == 'R'
-								&& ByteArrayUtil.compBytes(bytes[refStart + 1],
-										PDFObjectElementTokenizer.elementSeparatorWithSpace))
+								&& ((refStart + 1) >= bytes.length || ByteArrayUtil.compBytes(bytes[refStart + 1],
+										PDFObjectElementTokenizer.elementSeparatorWithSpace)))
 						{
 							currentePos = refStart + 1;
 							currentType = ELEMENT_TYPE_LINK;
