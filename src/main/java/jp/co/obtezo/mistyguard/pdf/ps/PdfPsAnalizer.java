@@ -14,11 +14,11 @@ public class PdfPsAnalizer {
 		}
 	}
 	/**
-	 * Accepts byte values from 30 through '9', and also '.'.
+	 * Accepts byte values from '0' through '9', and also '.'.
 	 */
 	private boolean isNumber(byte b){
-		// 30～'9' の範囲かピリオド
-		if ( (b<='9' && b>=30) || b == '.'){
+		// '0'～'9' の範囲かピリオド
+		if ( (b<='9' && b>='0') || b == '.'){
 			return true;
 		} 
 		return false;
