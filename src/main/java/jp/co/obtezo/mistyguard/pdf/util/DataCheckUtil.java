@@ -191,9 +191,9 @@ public class DataCheckUtil {
 		// ASCII文字を除去
 		if((int)c <= 0x7f) return false;
 		// 半角カナを除去
-		if((int)c >= 0xff60 && (int)c <= 0xff90) return false;
-		// The half-width range excluded here is FF60-FF90, so stringWidth counts FF91-FF9F as
-		// width 2 even though isHalfKanaChar accepts them.
+		if((int)c >= 0xff60 && (int)c <= 0xff9f) return false;
+		// The half-width range excluded here is FF60-FF9F, so stringWidth counts the katakana
+		// that isHalfKanaChar accepts as width 1.
 		return true;
 	}
 
