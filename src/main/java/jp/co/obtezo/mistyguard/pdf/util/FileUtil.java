@@ -53,6 +53,9 @@ public class FileUtil {
 				fis.close();
 				throw new PDFBaseException("Could not file read.",PDFBaseException.ERRID_FILE_READ|0x01);
 			}
+		}catch(PDFBaseException ex)
+		{
+			throw ex;
 		}catch(Exception ex)
 		{
 			throw new PDFBaseException("Could not file access.",PDFBaseException.ERRID_FILE_ACS|0x02);
@@ -87,6 +90,9 @@ public class FileUtil {
 				throw new PDFBaseException("Could not file read.",PDFBaseException.ERRID_FILE_WRITE|0x03);
 			}
 			fos.close();
+		}catch(PDFBaseException ex)
+		{
+			throw ex;
 		}catch(Exception ex)
 		{
 			throw new PDFBaseException("Could not file access.",PDFBaseException.ERRID_FILE_ACS|0x04);
