@@ -47,6 +47,7 @@ public class PDFZipCompresser {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ByteArrayInputStream bais = new ByteArrayInputStream(b);
 			InflaterInputStream dis = new InflaterInputStream(bais);
+			try {
 
 			for(;;) {
 				int size = dis.read(buff);
@@ -56,6 +57,9 @@ public class PDFZipCompresser {
 					break;
 				}
 				baos.write(buff, 0, size);
+			}
+			} finally {
+				dis.close();
 			}
 			return baos.toByteArray();
 		} catch (ZipException ex) {
@@ -79,10 +83,14 @@ public class PDFZipCompresser {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			DeflaterOutputStream zos = new DeflaterOutputStream(baos);
+			try {
 			zos.write(b, 0, b.length);
 			// finish writes the remaining deflated data and the zlib trailer without closing baos;
 			// without it toByteArray would return a truncated stream.
 			zos.finish();
+			} finally {
+				zos.close();
+			}
 
 			return baos.toByteArray();
 		} catch (ZipException ex) {
