@@ -44,13 +44,13 @@ public class PngFilter {
 		ret[0] = 0x02;
 		// The first row has no row above it, so it is copied unchanged after its tag.
 		for(int i = 0; i < col; i++){
-			ret[i+1] = bin[i];
+			ret[i+1] = bin[spos + i];
 		}
 		// 2行目以降
-		for(int i = 1; i < (epos / col);i++){
+		for(int i = 1; i < ((epos - spos) / col);i++){
 			ret[i * colNum] = 0x02;
 			for(int j = 0; j < col; j++){
-				ret[i * colNum + j + 1] = (byte)(bin[(i * col) + j]-bin[((i-1) * col) + j]);
+				ret[i * colNum + j + 1] = (byte)(bin[spos + (i * col) + j]-bin[spos + ((i-1) * col) + j]);
 			}
 		}
 		return ret;
@@ -85,14 +85,14 @@ public class PngFilter {
 		// 1行目
 		for(int i = 0 ;i < col; i++){
 			// The tag byte at each row start is skipped and never checked.
-			ret[i] = bin[i+1];
+			ret[i] = bin[spos + i+1];
 		}
 		// 2行目以降
-		for(int i = 1 ;i < (epos / colNum); i++){
+		for(int i = 1 ;i < ((epos - spos) / colNum); i++){
 			for(int j = 0 ;j < col; j++){
 				// The previous row is read back from ret, so rows must be rebuilt in order from
 				// the top.
-				ret[i * col + j ] = (byte)(bin[i * colNum + j + 1] + ret[((i - 1) * col) + j]);
+				ret[i * col + j ] = (byte)(bin[spos + i * colNum + j + 1] + ret[((i - 1) * col) + j]);
 			}
 		}
 		return ret;
