@@ -10,6 +10,8 @@
 package jp.co.obtezo.mistyguard.spdfs;
 
 import java.io.File;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.StringTokenizer;
 
 /** 環境設定ファイルの XObject クラスです。
@@ -1750,7 +1752,12 @@ public class SPDFEnvInfo {
             className.substring(sourcePackage.length() + 1) + ".class";  // .class 付きリソース名
 
         //------ クラス名から .class リソースの URL 値を取得 ------
-        return sourceClass.getResource(classResourceName).getPath();
+        URL classUrl = sourceClass.getResource(classResourceName);
+        try {
+            return classUrl.toURI().getSchemeSpecificPart();
+        } catch (URISyntaxException e) {
+            return classUrl.getPath();
+        }
     }
 
     /** 指定クラスのクラスフォルダフルパスを取得します。
@@ -1805,6 +1812,9 @@ public class SPDFEnvInfo {
     	// into a new SPDFProperties.
     	SPDFEnvInfo env = new SPDFEnvInfo();
         String envFileName = env.getEnvFileName();
+        if (envFileName == null) {
+            return true;
+        }
         File fl = new File(envFileName);
         if (fl.exists()) {
         	// The old entries are cleared and a fresh object is loaded, so keys removed from the
