@@ -135,7 +135,9 @@ public class SPDFLogWriter {
 				Date now = new Date();
 
 				// ログ出力メッセージの編集
-				outMessage = new StringBuffer(dateFormatter.format(now));
+				synchronized (dateFormatter) {
+					outMessage = new StringBuffer(dateFormatter.format(now));
+				}
 				outMessage.append(COMMA_STR).append(logLevel);
 
 				outMessage.append(COMMA_STR);
@@ -246,7 +248,7 @@ public class SPDFLogWriter {
 
 		if( s != null ) {
 			try {
-				return Long.valueOf(s).longValue() * multiplier;
+				return Long.valueOf(s.trim()).longValue() * multiplier;
 			} catch(NumberFormatException e) {
 				// 数値でない場合はデフォルト値を返す
 			}
