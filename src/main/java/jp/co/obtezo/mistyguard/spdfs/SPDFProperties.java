@@ -44,6 +44,7 @@ public class SPDFProperties extends Properties {
 		FileInputStream oFileInputStream 
 			= new FileInputStream(propFileName);
 		
+		try {
 		InputStreamReader oInputStreamReader 
 			= new InputStreamReader(oFileInputStream, this.charsetName);
 		
@@ -84,6 +85,9 @@ public class SPDFProperties extends Properties {
 		}
 		
 		oBufferedReader.close();
+		} finally {
+			oFileInputStream.close();
+		}
 	}
 
 }
