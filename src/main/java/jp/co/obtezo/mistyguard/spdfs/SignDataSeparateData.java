@@ -137,7 +137,7 @@ public class SignDataSeparateData extends SPDFSObject
 			sts.filterName = this.filterName;
 			sts.subFilterName = this.subFilterName;
 			// yyyyMMddHHmmss形式で設定する
-			if (this.signDate != null && this.signDate.length() > 16) {
+			if (this.signDate != null && this.signDate.length() >= 16) {
 				// タイムゾーンを含む形式（例: D:20241217082553+09'00'）から日時部分を切り出す
 				strDate = this.signDate.substring(2,16);
 			}
