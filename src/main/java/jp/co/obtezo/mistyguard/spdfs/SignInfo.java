@@ -629,7 +629,7 @@ public class SignInfo extends SPDFSObject{
 	public void setDefault(DummySignedPDFData pData) {
 
 		pData.pName			= m_pName;
-		if ( m_pModDate != null && m_pModDate != "" ) {
+		if ( m_pModDate != null && !m_pModDate.equals( "" ) ) {
 			pData.pModDate		= m_pModDate;
 		}
 		pData.pLocation	= m_pLocation;
