@@ -248,7 +248,7 @@ public class X509ExtensionDer {
             // are copied over, so callers see the wrapped value directly. An inner tag of 0 or -1
             // keeps the OCTET STRING as read, and an exception from the inner read propagates
             // unchanged.
-            if (tag == 4) // OCTET STRING表現内のタグは子フィールド扱
+            if ((tag == 4) && (dpos > 0)) // OCTET STRING表現内のタグは子フィールド扱
             {
                 X509ExtensionDer chk = new X509ExtensionDer(this.asn1);
                 int ctag = chk.nextTag(this.dpos);
