@@ -168,7 +168,7 @@ public class HttpDownload
                 return -1;
             }
             int i;
-            String rcode = "200";
+            String rcode = "";
             if( (i=sResponse.indexOf(' ')) > 0 )
             {
                 int j;
@@ -307,6 +307,12 @@ public class HttpDownload
                     break;
                 }
                 
+                if( cnt == buffer.length )
+                {
+                    char grown[] = new char[cnt * 2];
+                    System.arraycopy(buffer, 0, grown, 0, cnt);
+                    buffer = grown;
+                }
                 buffer[cnt++] = (char)c;
                 if( buffer[cnt-1] == '\n' && cnt >= 4 &&
                   ( (buffer[cnt-4] == '\r' && buffer[cnt-3] == '\n' &&
@@ -369,10 +375,12 @@ public class HttpDownload
                     return null;
                 }
                 
-                if( !connected )
-                {
-                    auto_close = true;
-                    return null;
+                synchronized( this ) {
+                    if( !connected )
+                    {
+                        auto_close = true;
+                        return null;
+                    }
                 }
             }
             finally {
@@ -402,14 +410,18 @@ public class HttpDownload
         {
             try {
                 socket = new Socket(server, port);
-                connected = true;
+                synchronized( this ) {
+                    connected = true;
+                }
             } 
             catch (Exception ex) {
             }
             finally {
-                if( auto_close )
-                {
-                    close();
+                synchronized( this ) {
+                    if( auto_close )
+                    {
+                        close();
+                    }
                 }
             }
         }
