@@ -14,6 +14,7 @@ import java.io.BufferedWriter;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
 
@@ -257,9 +258,12 @@ public class UrlFileIO implements CrlDownloadDefine{
                 out.println(outUrlInfo.crlNextUpdateDate);
             }
             // Closing flushes the buffered output; PrintWriter reports write errors through its
-            // error flag rather than by throwing, so the catch below mostly sees failures to open
-            // the file or a non-UrlInfo element.
+            // error flag rather than by throwing, so the flag is checked after closing and a set
+            // flag is passed to the catch below as an IOException.
             out.close();
+            if(out.checkError()){
+                throw new IOException("URL file write error");
+            }
             writeResult = true;
             return writeResult;
         }catch(Exception ex){
