@@ -67,7 +67,7 @@ public class Logger extends java.util.logging.Logger implements Serializable {
 		}
 		alreadyInitialized=true;
 		//log.propertiesの読み込み＆ロギング初期化処理
-		String [] hands=getProperty("handlers").split(",");
+		String [] hands=getStringProperty("handlers", "").split(",");
 		h=new Handler[hands.length];
 		for (int i=0; i<hands.length; i++) {
 			try {
