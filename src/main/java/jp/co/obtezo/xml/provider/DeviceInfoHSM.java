@@ -53,6 +53,7 @@ public class DeviceInfoHSM extends DeviceInfoSPI
             paramSerialNumber = MistyJNI.getSerialString(serialInt);
 
         } catch ( Exception e )	{
+            _logger.warning("certificate information unavailable:"+e);
             cert = null;
             paramIssuerDN = null;
             paramSerialNumber = null;
@@ -97,6 +98,7 @@ public class DeviceInfoHSM extends DeviceInfoSPI
 
         } catch ( Exception e )
         {
+              _logger.warning("certificate information unavailable:"+e);
               paramIssuerDN = null;
               paramSerialNumber = null;
         }
