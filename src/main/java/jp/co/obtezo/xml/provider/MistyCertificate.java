@@ -123,17 +123,25 @@ public class MistyCertificate extends java.security.cert.Certificate {
     else {
       _logger.finer("no device info");
       dev = new DeviceInfoMemory(this.x509);
-      dev.load("password".toCharArray());
-      Enumeration keys = trust.keys();
-      while (keys.hasMoreElements()) {
-        DeviceInfoSPI dev = (DeviceInfoSPI)keys.nextElement();
-        char[] pass = (char[])trust.get(dev);
-        _logger.finer("addTrustPoint: " + dev);
-        this.dev.addTrustPoint(dev,pass);
+      try {
+        dev.load("password".toCharArray());
+        try {
+          Enumeration keys = trust.keys();
+          while (keys.hasMoreElements()) {
+            DeviceInfoSPI dev = (DeviceInfoSPI)keys.nextElement();
+            char[] pass = (char[])trust.get(dev);
+            _logger.finer("addTrustPoint: " + dev);
+            this.dev.addTrustPoint(dev,pass);
+          }
+          retval = dev.verifyCertificate(x509, option);
+        }
+        finally {
+          dev.unload();
+        }
       }
-      retval = dev.verifyCertificate(x509, option);
-      dev.unload();
-      dev = null;
+      finally {
+        dev = null;
+      }
     }
     _logger.exiting(this.getClass().getName(), "verify", Boolean.valueOf(retval));
 
