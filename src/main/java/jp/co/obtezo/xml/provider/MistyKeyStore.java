@@ -48,6 +48,8 @@ public class MistyKeyStore extends KeyStoreSpi {
       try {
         ObjectInputStream ois = new ObjectInputStream(stream);
         dev = (DeviceInfoSPI)ois.readObject();
+        priKey = null;
+        cert = null;
         this.password = password;
         dev.load(this.password);
       }
@@ -118,6 +120,8 @@ public class MistyKeyStore extends KeyStoreSpi {
       _logger.finer("device unload");
       dev.unload();
       dev = null;
+      priKey = null;
+      cert = null;
     }
     catch (MistyProviderException ex16) {
       throw new KeyStoreException(ex16.getMessage());
