@@ -2,7 +2,7 @@
  * Signs or verifies data by collecting every update in one byte buffer and processing it all at
  * once at the end. A call to engineInitSign or engineInitVerify sets the key and starts a new
  * buffer. The engineUpdate calls then append to it, and engineSign or engineVerify consumes it and
- * drops it, so each round must begin with a fresh init. Signing goes through MistyPriKey.sign.
+ * empties it, so the next round can start without a fresh init. Signing goes through MistyPriKey.sign.
  * Verification calls MistyJNI.verifySignature, then, if engineSetParameter supplied a certificate,
  * also checks it against the public key with the given option.
  */
@@ -184,8 +184,8 @@ public class MistySignature extends SignatureSpi {
     }
 
     // Example: with a 10-byte array, off 8 and len 3 give 11, which is over 10 and is rejected.
-    // Off 10 is rejected even when len is 0, because off must lie inside the array.
-    if( b == null || off >= b.length || off+len > b.length ){
+    // Off 10 is accepted when len is 0, because an empty range may end at the array end.
+    if( b == null || off > b.length || off+len > b.length ){
       throw new SignatureException( "invalid data" );
     }
 
@@ -218,9 +218,9 @@ public class MistySignature extends SignatureSpi {
       }
       // The whole accumulated buffer is signed in one call.
       retval = priKey.sign( baos.toByteArray() );
-      // The buffer is dropped only after a successful sign, so another engineInitSign is needed
-      // before further updates.
-      baos = null;
+      // The buffer is emptied only after a successful sign, so further updates start a new round
+      // with the same key.
+      baos.reset();
     } catch ( MistyProviderException e ){
       // Errors from the provider layer are rewrapped with a "MistyProvider:" prefix on their
       // message.
@@ -299,9 +299,9 @@ public class MistySignature extends SignatureSpi {
         retval = true;
       }
 
-      // The buffer is dropped after verifying, so a new engineInitVerify is needed before more
-      // updates.
-      baos = null;
+      // The buffer is emptied after verifying, so more updates start a new round with the same
+      // key.
+      baos.reset();
     } catch ( MistyProviderException e ){
       throw new SignatureException( "MistyProvider:" + e.getMessage() );
     }
