@@ -82,6 +82,7 @@ public class URLAsciiTransform {
 
                 // file オブジェクト対応(http or ftpの場合は対応外)
                 if ((!path.startsWith("http:")) &&
+                        (!path.startsWith("https:")) &&
                         (!path.startsWith("ftp:")) &&
                         (!path.startsWith("file:"))) {
                     // Windowsの場合
