@@ -121,7 +121,11 @@ public class XMLReference extends SigElement {
     
     public void addTransforms(XMLTransforms transforms) throws XMLSecurityException {
         _logger.entering(this.getClass().getName(), "addTransforms", new Object[]{transforms});
-        element.insertBefore(transforms.getElement(), digestMethod.getElement());
+        if (trans != null) {
+            element.replaceChild(transforms.getElement(), trans.getElement());
+        } else {
+            element.insertBefore(transforms.getElement(), digestMethod.getElement());
+        }
         trans = transforms;
         _logger.exiting(this.getClass().getName(), "addTransforms");
     } 
@@ -251,7 +255,7 @@ public class XMLReference extends SigElement {
         }
         else {
             try {
-                if (!uri.startsWith("http:") &&
+                if (!uri.startsWith("http:") && !uri.startsWith("https:") &&
                         !uri.startsWith("ftp:") && !uri.startsWith("file:")) {
                     if (uri.indexOf(':') != -1) {
                         uri = "file:///" + uri;
@@ -308,10 +312,13 @@ public class XMLReference extends SigElement {
                     byte[] buf = new byte[0x10000];
                     URL url = new URL(uri);
                     InputStream in = url.openStream();
-                    while ((len = in.read(buf)) > 0) {
-                        baos.write(buf, 0, len);
+                    try {
+                        while ((len = in.read(buf)) > 0) {
+                            baos.write(buf, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     container = new TransformContainer(baos.toByteArray(), baseURL);
                 }
             } catch (MalformedURLException e) {
