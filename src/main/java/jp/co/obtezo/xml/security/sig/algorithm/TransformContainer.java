@@ -28,6 +28,7 @@ import jp.co.obtezo.xml.util.c14n.C14NOmitComments;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -280,16 +281,22 @@ public class TransformContainer
 	        DocumentBuilder        builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new XMLErrorHandler());
 			Document               doc     = builder.parse(is);
-			// Returns the first child of the wrapper's first child, not the wrapper element
-			// itself.
-			retval = doc.getDocumentElement().getFirstChild().getFirstChild();
+			// Returns the wrapper's children gathered in a document fragment, not the wrapper
+			// element itself.
+			Element          wrapper  = doc.getDocumentElement();
+			DocumentFragment fragment = doc.createDocumentFragment();
+			while(wrapper.getFirstChild() != null)
+			{
+				fragment.appendChild(wrapper.getFirstChild());
+			}
+			retval = fragment;
 		}
 		catch(Exception e)
 		{
 			// This catch sees only failures of the first parse other than SAXException; they are
-			// printed and null is returned, while exceptions thrown inside the retry propagate to
-			// the caller.
-			e.printStackTrace();
+			// reported as XMLTransformException, while exceptions thrown inside the retry propagate
+			// to the caller.
+			throw new XMLTransformException("can't transform to Node");
 		}
 		return retval;
 	}
@@ -352,8 +359,11 @@ public class TransformContainer
 	        DocumentBuilder        builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new XMLErrorHandler());
 			Document               doc     = builder.parse(is);
-			Node                   node    = doc.getDocumentElement().getFirstChild().getFirstChild();
-			retval = convertNodeToSet(node, null, false);
+			retval = new HashSet();
+			for(Node child = doc.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling())
+			{
+				convertNodeToSetInternal(child, retval, null, false);
+			}
 		}
 		return retval;
 	}
