@@ -11,6 +11,7 @@ package jp.co.obtezo.xml.security.sig.transform;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.HashSet;
@@ -285,18 +286,14 @@ public class XMLContainer {
 					}
 				} else {
 					// 断片の可能性があるので Tmp 要素でラッピングして解析する
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// Wrapping in <Tmp> lets content with several top-level nodes, or bare text,
 					// parse as one document; only the wrapper's children are collected, so Tmp
 					// itself never appears in the set.
-					baos.write("<Tmp>".getBytes("UTF-8"));
-					baos.write(this.getBytes());
-					baos.write("</Tmp>".getBytes("UTF-8"));
-					ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-					baos.close();
-					InputSource is = new InputSource(bais);
-					// The stored encoding names the charset the parser uses for the whole wrapped
-					// stream.
+					String text = new String(this.getBytes(), this.encoding);
+					text = text.replaceFirst("^\\uFEFF?<\\?xml\\s[^>]*\\?>", "");
+					InputSource is = new InputSource(new StringReader("<Tmp>" + text + "</Tmp>"));
+					// The stored encoding names the charset used to decode the stored bytes
+					// before wrapping.
 					is.setEncoding(this.encoding);
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					factory.setNamespaceAware(true);
@@ -367,16 +364,10 @@ public class XMLContainer {
 				list = doc.getChildNodes();
 			} else {
 				// 断片の可能性があるので Tmp 要素でラッピングして解析する
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				baos.write("<Tmp>".getBytes("UTF-8"));
-				baos.write(this.getBytes());
-				baos.write("</Tmp>".getBytes("UTF-8"));
-				ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-				baos.close();
-				InputSource is = new InputSource(bais);
-				// For a node-set container with no encoding set this is null, which leaves the
-				// parser to detect the charset.
-				is.setEncoding(this.encoding);
+				// A node-set container has no encoding set; its bytes are the UTF-8 canonical form.
+				String text = new String(this.getBytes(), this.encoding != null ? this.encoding : "UTF-8");
+				text = text.replaceFirst("^\\uFEFF?<\\?xml\\s[^>]*\\?>", "");
+				InputSource is = new InputSource(new StringReader("<Tmp>" + text + "</Tmp>"));
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				factory.setNamespaceAware(true);
 				try {
