@@ -177,6 +177,7 @@ public class XMLTransform extends SigElement {
 			try {
 				retval = new XMLXPath(elem);
 			} catch (XMLSecurityException e) {
+				_logger.warning("cannot build XPath element: " + e);
 				retval = null;
 			}
 		} else {
