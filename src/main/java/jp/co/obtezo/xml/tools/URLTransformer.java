@@ -75,7 +75,7 @@ class URLTransformer {
 			// セパレータを『/』に変換
 			path = path.replace(File.separatorChar, '/');
 
-			if (path.startsWith("http:") || path.startsWith("ftp:") || path.startsWith("file:")) {
+			if (path.startsWith("http:") || path.startsWith("https:") || path.startsWith("ftp:") || path.startsWith("file:")) {
 				// 既にプロトコルが含まれている場合、そのまま利用
 			} else if (path.indexOf(':') != -1) {
 				// ':'で文字列検索してヒットした場合には、パス内に':'が存在するので、PROTOCOLではないと判断し、

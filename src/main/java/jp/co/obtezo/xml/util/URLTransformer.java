@@ -79,7 +79,7 @@ class URLTransformer {
 			int				index;
 
 			path = path.replace(File.separatorChar, '/');
-			if (!path.startsWith("http:") && !path.startsWith("ftp:") && !path.startsWith("file:")) {
+			if (!path.startsWith("http:") && !path.startsWith("https:") && !path.startsWith("ftp:") && !path.startsWith("file:")) {
 				if (path.indexOf(0x3A) != -1) {
 					if (path.charAt(0) == '/') {
 						stringBuff.append("file://");
