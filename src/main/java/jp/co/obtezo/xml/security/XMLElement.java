@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -567,7 +568,7 @@ public abstract class XMLElement {
 					for(int j = 0; j < nnm.getLength(); j++){
 						// The attribute name is compared ignoring case against "Id" and uses the
 						// qualified name, so a prefixed attribute such as x:Id never matches.
-						if (((Attr) nnm.item(j)).getName().toUpperCase().equals(_ATTR_ID.toUpperCase())) {
+						if (((Attr) nnm.item(j)).getName().toUpperCase(Locale.ROOT).equals(_ATTR_ID.toUpperCase())) {
 							if (((Attr) nnm.item(j)).getValue().equals(id)) {
 								retval = elem;
 								break;
@@ -582,7 +583,7 @@ public abstract class XMLElement {
 					Element elem = (Element) list.item(i);
 					NamedNodeMap nnm = elem.getAttributes();
 					for(int j = 0; j < nnm.getLength(); j++){
-						if (((Attr) nnm.item(j)).getName().toUpperCase().equals(_ATTR_ID.toUpperCase())) {
+						if (((Attr) nnm.item(j)).getName().toUpperCase(Locale.ROOT).equals(_ATTR_ID.toUpperCase())) {
 							if (((Attr) nnm.item(j)).getValue().equals(id)) {
 								retval = elem;
 								break;

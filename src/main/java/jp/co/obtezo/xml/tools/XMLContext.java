@@ -15,6 +15,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
+import java.util.Locale;
+
 public class XMLContext {
 
 	public static final String NAMESPACE_URI = "http://www.w3.org/2000/09/xmldsig#";
@@ -82,7 +84,7 @@ public class XMLContext {
 			Attr attr = (Attr) nnm.item(j);
 			// getName gives the qualified name, so "Id", "id" and "ID" match but a prefixed name
 			// such as "wsu:Id" does not.
-			if (attr.getName().toUpperCase().equals("ID") && attr.getValue().equals(id)) {
+			if (attr.getName().toUpperCase(Locale.ROOT).equals("ID") && attr.getValue().equals(id)) {
 				return true;
 			}
 		}

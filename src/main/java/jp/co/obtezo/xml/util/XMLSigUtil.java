@@ -7,6 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Security;
 import java.security.cert.CertificateException;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 
@@ -164,7 +165,7 @@ public class XMLSigUtil {
 					Element elem = (Element)list.item(i);
 					NamedNodeMap nnm = elem.getAttributes();
 					for(int j=0 ; j<nnm.getLength() ; j++){
-						if( ((Attr)nnm.item(j)).getName().toUpperCase().equals("ID") && ((Attr)nnm.item(j)).getValue().equals(id)){
+						if( ((Attr)nnm.item(j)).getName().toUpperCase(Locale.ROOT).equals("ID") && ((Attr)nnm.item(j)).getValue().equals(id)){
 							retval = elem;
 							break;
 						}
@@ -177,7 +178,7 @@ public class XMLSigUtil {
 					Element elem = (Element)list.item(i);
 					NamedNodeMap nnm = elem.getAttributes();
 					for(int j=0 ; j<nnm.getLength() ; j++){
-						if( ((Attr)nnm.item(j)).getName().toUpperCase().equals("ID") && ((Attr)nnm.item(j)).getValue().equals(id)){
+						if( ((Attr)nnm.item(j)).getName().toUpperCase(Locale.ROOT).equals("ID") && ((Attr)nnm.item(j)).getValue().equals(id)){
 							retval = elem;
 							break;
 						}

@@ -16,6 +16,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -2294,7 +2295,7 @@ public class XMLSigner
                         NamedNodeMap nnm = item.getAttributes();
                         for (int j = 0; j < nnm.getLength(); j++)
                         {
-                            if (((Attr)nnm.item(j)).getName().toUpperCase().equals("ID") &&
+                            if (((Attr)nnm.item(j)).getName().toUpperCase(Locale.ROOT).equals("ID") &&
                                 ((Attr)nnm.item(j)).getValue().equals(id))
                             {
                                 elem = item;

@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -970,7 +971,7 @@ public class XMLVerifier {
                     Element item = (Element) list.item(i);
                     NamedNodeMap nnm = item.getAttributes();
                     for (int j = 0; j < nnm.getLength(); j++) {
-                        if (((Attr) nnm.item(j)).getName().toUpperCase().equals("ID")
+                        if (((Attr) nnm.item(j)).getName().toUpperCase(Locale.ROOT).equals("ID")
                                 && ((Attr) (nnm.item(j))).getValue().equals(id)) {
                             elem = item;
                             break;
