@@ -822,12 +822,18 @@ public class XMLSigner
                 byte[] buf = new byte[0x10000];
                 URL url = new URL(uri);
                 InputStream in = url.openStream();
-                int len;
-                while ((len = in.read(buf)) > 0)
+                try
                 {
-                    baos.write(buf, 0, len);
+                    int len;
+                    while ((len = in.read(buf)) > 0)
+                    {
+                        baos.write(buf, 0, len);
+                    }
                 }
-                in.close();
+                finally
+                {
+                    in.close();
+                }
                 update(baos.toByteArray(), refId);
             }
         }
@@ -982,12 +988,18 @@ public class XMLSigner
                 byte[] buf = new byte[0x10000];
                 URL url = new URL(uri);
                 InputStream in = url.openStream();
-                int len;
-                while ((len = in.read(buf)) > 0)
+                try
                 {
-                    baos.write(buf, 0, len);
+                    int len;
+                    while ((len = in.read(buf)) > 0)
+                    {
+                        baos.write(buf, 0, len);
+                    }
                 }
-                in.close();
+                finally
+                {
+                    in.close();
+                }
                 update(xpath, baos.toByteArray(), refId);
             }
         }
