@@ -527,6 +527,7 @@ public class XMLVerifier {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setValidating(true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         try {
             factory.setAttribute("http://apache.org/xml/features/validation/schema",
                     new Boolean(true));
@@ -557,6 +558,7 @@ public class XMLVerifier {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setValidating(true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         try {
             factory.setAttribute("http://apache.org/xml/features/validation/schema",
                     new Boolean(true));
@@ -589,6 +591,7 @@ public class XMLVerifier {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setValidating(true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         try {
             factory.setAttribute("http://apache.org/xml/features/validation/schema",
                     new Boolean(true));
