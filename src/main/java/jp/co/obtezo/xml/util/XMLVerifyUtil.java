@@ -277,6 +277,10 @@ public class XMLVerifyUtil
 		{
 			throw new XMLUtilException(e.getMessage());
 		}
+		finally
+		{
+			signerCert = null;
+		}
 		_logger.exiting(getClass().getName(), "verify", Boolean.valueOf(retval));
 		return retval;
 	}
@@ -433,6 +437,10 @@ public class XMLVerifyUtil
 		catch(Exception e)
 		{
 			throw new XMLUtilException(e.getMessage());
+		}
+		finally
+		{
+			signerCert = null;
 		}
 		_logger.exiting(getClass().getName(), "verify", Boolean.valueOf(retval));
 		return retval;
