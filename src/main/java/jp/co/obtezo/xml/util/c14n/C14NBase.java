@@ -279,10 +279,11 @@ public class C14NBase extends C14NSpi {
                 }
             }
 
-            // Namespace declarations and xml:base are skipped when the parent's map holds the same
-            // name with an equal value. For example, if parent and child both have xmlns:ds="A",
+            // Namespace declarations and an xml:base inherited from an ancestor are skipped when the
+            // parent's map holds the same name with an equal value; the element's own xml:base is
+            // always kept. For example, if parent and child both have xmlns:ds="A",
             // the child omits it. Ordinary attributes are never filtered here.
-            if ((attrName.equals("xmlns")||attrName.startsWith("xmlns:")||attrName.equals("xml:base")) && (parentAttrs != null)) {
+            if ((attrName.equals("xmlns")||attrName.startsWith("xmlns:")||(attrName.equals("xml:base") && attribute.getOwnerElement() != elem)) && (parentAttrs != null)) {
                 Attr parentNSAttr = (Attr) parentAttrs.get(attrName);
 
                 if ((parentNSAttr != null) && (parentNSAttr.getNodeValue().equals(attribute.getNodeValue()))) {

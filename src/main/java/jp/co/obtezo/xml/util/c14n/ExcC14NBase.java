@@ -323,7 +323,7 @@ public class ExcC14NBase extends C14NSpi {
             // A declaration is dropped when the nearest ancestor whose narrowed map holds the same
             // name kept it with the same value. For example, if the parent did not use prefix ds
             // but the grandparent rendered xmlns:ds="A", a child using xmlns:ds="A" omits it.
-            if ((attrName.equals("xmlns")||attrName.startsWith("xmlns:")||attrName.equals("xml:base")) && (parentAttrs != null)) {
+            if ((attrName.equals("xmlns")||attrName.startsWith("xmlns:")) && (parentAttrs != null)) {
                 Attr parentNSAttr = null;
 
                 for (int depth = stack.size() - 1; (depth >= 0) && (parentNSAttr == null); depth--) {
@@ -383,10 +383,9 @@ public class ExcC14NBase extends C14NSpi {
         for (int i = 0; i < nnm.getLength(); i++) {
             String attrName = nnm.item(i).getNodeName();
 
-            // Declarations and xml:base are not copied from the element. Declarations enter only
-            // through the element prefix, attribute prefixes or the inclusive set, so xml:base
-            // never reaches the output from this map.
-            if (attrName.equals("xmlns") || attrName.startsWith("xmlns:") || attrName.equals("xml:base")) {
+            // Declarations are not copied from the element. Declarations enter only
+            // through the element prefix, attribute prefixes or the inclusive set.
+            if (attrName.equals("xmlns") || attrName.startsWith("xmlns:")) {
                 continue;
             }
 
