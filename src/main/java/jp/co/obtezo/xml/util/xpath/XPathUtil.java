@@ -37,7 +37,7 @@ public class XPathUtil {
     // decode XML entity escapes in the expression
     expression =
         expression.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll(
-            "&amp;", "&").replaceAll("&quot;", "\"");
+            "&quot;", "\"").replaceAll("&amp;", "&");
     Object nl = null;
     XPathFactory fac = XPathFactory.newInstance();
     XPath xpath = fac.newXPath();
