@@ -7,13 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bouncycastle.cms.SignerInformation;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -77,5 +82,26 @@ class SignTest {
 		SPDFException e = assertThrows(SPDFException.class,
 				() -> s.sign("Sig1", SignedPdfCheck.samplePdf(), new SignInfo(0, SignInfo.SIGN_CREATE_FIELD)));
 		assertArrayEquals(new long[] { 0x91100003L }, new long[] { e.getStatus()[0].getCode() });
+	}
+
+	@Test
+	void emptyModDateKeepsTheDocumentDate() throws Exception {
+		SignInfo info = new SignInfo(0, SignInfo.SIGN_CREATE_FIELD);
+		info.setModDate(new String(new char[0]));   // an empty text built at run time, e.g. read from a form
+		byte[] out = new SignedPDFServer(0, "password").sign("Sig1", SignedPdfCheck.samplePdf(), info);
+		assertNotNull(SignedPdfCheck.verify(out, SignedPdfCheck.lastByteRange(out)));
+	}
+
+	@Test
+	void settingsAreFoundInAClassFolderWhosePathHasASpace(@TempDir Path tmp) throws Exception {
+		Path pkg = Path.of("target/classes/jp/co/obtezo/mistyguard/spdfs");
+		Path to = Files.createDirectories(tmp.resolve("a b/jp/co/obtezo/mistyguard/spdfs"));
+		for (String f : new String[] { "SPDFEnvInfo.class", "SPDFProperties.class", "SpdfEnv.properties" }) {
+			Files.copy(pkg.resolve(f), to.resolve(f));
+		}
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { tmp.resolve("a b").toUri().toURL() }, null)) {
+			Object env = loader.loadClass(SPDFEnvInfo.class.getName()).getConstructor().newInstance();
+			assertEquals(to.resolve("SpdfEnv.properties").toString(), env.getClass().getMethod("getEnvFileName").invoke(env));
+		}
 	}
 }

@@ -47,6 +47,9 @@ class MistyProviderTest {
             s.initSign((PrivateKey) key);
             s.update(data);
             byte[] sig = s.sign();
+            s.update(new byte[0]);   // an empty chunk is legal
+            s.update(data);          // sign() reset the object: a new round with the same key
+            assertArrayEquals(sig, s.sign());
             DeviceInfoSPI.releaseKeyStore(ks);
 
             Signature jdk = Signature.getInstance("SHA1withRSA");
@@ -54,6 +57,17 @@ class MistyProviderTest {
             jdk.update(data);
             assertTrue(jdk.verify(sig));
         }
+    }
+
+    @Test
+    void reloadedKeyStoreGivesTheNewDevicesCertificate() throws Exception {
+        KeyStore ks = KeyStore.getInstance("MKS", "MistyProvider");
+        ks.load(new DeviceInfoPKCS12("pki/xml/signer.p12").getInputStream(), PW);
+        assertArrayEquals(jdkCert("signer").getEncoded(), ks.getCertificate("k").getEncoded());
+        DeviceInfoSPI.releaseKeyStore(ks);
+        ks.load(new DeviceInfoPKCS12("pki/xml/verifier.p12").getInputStream(), PW);
+        assertArrayEquals(jdkCert("verifier").getEncoded(), ks.getCertificate("k").getEncoded());
+        DeviceInfoSPI.releaseKeyStore(ks);
     }
 
     @Test

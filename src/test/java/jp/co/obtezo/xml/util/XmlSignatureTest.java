@@ -194,4 +194,74 @@ class XmlSignatureTest {
         assertEquals(Base64.getEncoder().encodeToString(chain[0].getEncoded()),
             XMLVerifier.getCertificateBase64(signed.getPath(), 0).replaceAll("\\s", ""));
     }
+
+    @Test
+    void base64ThenC14nDigestsTheWholeDecodedFragment() throws Exception {
+        DeviceInfoPKCS12 dev = new DeviceInfoPKCS12(P12);
+        KeyStore ks = KeyStore.getInstance("MKS", "MistyProvider");
+        ks.load(dev.getInputStream(), PW);
+        byte[] frag = "<a>1</a><b>2</b>".getBytes(StandardCharsets.UTF_8);
+        String b64 = Base64.getEncoder().encodeToString(frag);
+        Element content = parse(("<d:data xmlns:d=\"urn:d\">" + b64 + "</d:data>").getBytes(StandardCharsets.UTF_8)).getDocumentElement();
+        jp.co.obtezo.xml.tools.XMLSignatureFactory f = jp.co.obtezo.xml.tools.XMLSignatureFactory.getInstance(new XMLSigContext(), "ds");
+        XReference r = f.newXReference("#obj", Constants._DIGEST_SHA1,
+            new XTransform[] { f.newXTransform(Constants._TRANS_BASE64), f.newXTransform(Constants._TRANS_C14N) });
+        XSignature xs = f.newXSignature(f.newXSignedInfo(Constants._SIG_RSA, Constants._TRANS_C14N, new XReference[] { r }),
+            f.newXKeyInfo(ks.getCertificateChain("signer")), new jp.co.obtezo.xml.tools.XObject[] { f.newXObject(new XMLObjectContext[] { new XMLObjectContext(content) }, "obj") });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        xs.sign((PrivateKey) ks.getKey("signer", PW), "UTF-8", new URL("file:."), out);
+        assertEquals(Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-1").digest(frag)),
+            parse(out.toByteArray()).getElementsByTagNameNS(DS, "DigestValue").item(0).getTextContent());
+        byte[] tampered = out.toString("UTF-8").replace(b64, Base64.getEncoder().encodeToString("<a>1</a><b>3</b>".getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
+        assertFalse(jp.co.obtezo.xml.tools.XMLSignatureFactory.unmarshalXSignature(new XMLValidateContext(new ByteArrayInputStream(tampered)), 0).validate(new URL("file:.")));
+    }
+
+    @Test
+    void verifyUtilForgetsTheSignerCertAfterAFailedVerify() throws Exception {
+        File signed = File.createTempFile("signed", ".xml");
+        signed.deleteOnExit();
+        java.nio.file.Files.write(signed.toPath(), signEnveloped("UTF-8"));
+        URL base = new File(".").toURI().toURL();
+        XMLVerifyUtil v = new XMLVerifyUtil();
+        v.setSignerCert(java.security.cert.CertificateFactory.getInstance("X.509", "MistyProvider").generateCertificate(new FileInputStream("pki/xml/ca.cer")));
+        assertThrows(XMLUtilException.class, () -> v.verify(signed.getPath() + ".missing", base));
+        assertTrue(v.verify(signed.getPath(), base));
+    }
+
+    @Test
+    void verifierReadsExternalEntitiesAsTheSignerDoes() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("ent").toFile();
+        java.nio.file.Files.writeString(new File(dir, "part.xml").toPath(), "<extra>x</extra>");
+        File in = new File(dir, "in.xml"), signed = new File(dir, "signed.xml");
+        java.nio.file.Files.writeString(in.toPath(), "<!DOCTYPE order [<!ENTITY part SYSTEM \"part.xml\">]>"
+            + "<order xmlns=\"urn:example:order\"><item>Paper</item>&part;</order>");
+        XMLSigner s = new XMLSigner();
+        s.initSign(new DeviceInfoPKCS12(P12), PW, in.getPath());
+        s.update("", false);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(signed)) { s.sign("signer", PW, XMLSigner.ATTACH_X509, out, "UTF-8"); }
+        s.destroy();
+        assertTrue(new XMLVerifier().verify(signed.getPath()));
+        try (FileInputStream is = new FileInputStream(signed)) { assertTrue(new XMLVerifier().verify(is, signed.toURI().toURL())); }
+    }
+
+    @Test
+    void aLowercaseIdResolvesUnderATurkishLocale() throws Exception {
+        java.util.Locale saved = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            File in = File.createTempFile("lower", ".xml");
+            in.deleteOnExit();
+            java.nio.file.Files.writeString(in.toPath(), "<order xmlns=\"urn:example:order\"><buyer id=\"buyer\">B</buyer><item>Paper</item></order>");
+            new XMLSigContext(in.getPath(), "buyer");
+            XMLSigner s = new XMLSigner();
+            s.initSign(new DeviceInfoPKCS12(P12), PW, in.getPath());
+            s.update("#buyer", false);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            s.sign("signer", PW, XMLSigner.ATTACH_X509, out, "UTF-8");
+            s.destroy();
+            assertTrue(verify(out.toByteArray()));
+        } finally {
+            java.util.Locale.setDefault(saved);
+        }
+    }
 }

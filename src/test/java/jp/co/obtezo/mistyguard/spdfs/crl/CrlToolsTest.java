@@ -2,8 +2,15 @@ package jp.co.obtezo.mistyguard.spdfs.crl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,8 +22,10 @@ import java.security.cert.X509CRL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import jp.co.obtezo.mistyguard.spdfs.JniSPDFSLog;
+import jp.co.obtezo.mistyguard.spdfs.SPDFException;
 import localpki.LocalPkiServer;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -155,6 +164,43 @@ class CrlToolsTest {
 			holder.descendants().forEach(ProcessHandle::destroy);
 			holder.destroy();
 		}
+	}
+
+	/** HttpDownload: a primary that closes without answering counts as failed, and the secondary's 200 is read even with headers over 1024 bytes. */
+	@Test
+	void downloadFallsBackWhenPrimaryClosesAndReadsLongHeaders() throws Exception {
+		byte[] crl = Files.readAllBytes(CA_CRL);
+		Path saved = tmp.resolve("saved.crl");
+		try (ServerSocket raw = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			Thread t = new Thread(() -> {
+				for (int i = 0; i < 2; i++) {
+					try (Socket s = raw.accept()) {
+						BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+						for (String l = r.readLine(); l != null && !l.isEmpty(); l = r.readLine()) {
+						}
+						if (i == 1) { // the first connection is closed without a response
+							OutputStream o = s.getOutputStream();
+							o.write(("HTTP/1.1 200 OK\r\nX-Pad: " + "x".repeat(1100) + "\r\nContent-Length: " + crl.length
+									+ "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+							o.write(crl);
+						}
+					} catch (IOException e) {
+					}
+				}
+			});
+			t.start();
+			String url = "http://127.0.0.1:" + raw.getLocalPort() + "/root-ca.crl";
+			assertEquals(0, new HttpDownload(new JniSPDFSLog()).download("", url, url, saved.toString(), 5000, 5000));
+			t.join(5000);
+		}
+		assertArrayEquals(crl, Files.readAllBytes(saved));
+	}
+
+	/** A record file that cannot be written (a full disk) is reported, not taken as written. */
+	@Test
+	void writeUrlFileReportsAFullDisk() {
+		Vector<UrlInfo> table = new Vector<>(List.of(new UrlInfo()));
+		assertThrows(SPDFException.class, () -> new UrlFileIO(new JniSPDFSLog()).writeUrlFile("/dev/full", table));
 	}
 
 	/** The CRL check: 0 and both dates for the CA's CRL; -2 for another CA of the same name; -4 without nextUpdate; -1 for garbage. */

@@ -6,13 +6,24 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -160,5 +171,90 @@ public class DummySignedPDFTest {
 			assertEquals("a (b) c", new String(((PDFObjectDictionary) ps.getInfo()).getObjectString("/Title").getInnerBytes(), ISO_8859_1));
 			assertNotNull(ps.getPDFObjectDictionary("/V", field(ps, d.pField)));
 		}
+	}
+
+	/** The decoded RGB rows of the stamp image that a new visible field Sig1 gets for {@code image}. */
+	static byte[] stampRgb(byte[] image) throws Exception {
+		DummySignedPDFData d = visible(data(Files.readAllBytes(Path.of("conf/sample.pdf")), -3, "Sig1"));
+		d.pFigureData = image;
+		DummySignedPDF.CreateDummySignedPDF(d);
+		PDFStructure ps = new PDFStructure(d.pDummyPdfData, null);
+		PDFObjectStream im = ps.getPDFObjectStream("/AP /N", field(ps, "Sig1"));
+		for (String xo : new String[] { "FRM", "n2", "FRM" }) im = ps.getPDFObjectStream("/Resources /XObject /" + xo, im.getStreamDictionary());
+		return im.decodeFilter();
+	}
+
+	/** RGB rows of {@code png} as ImageIO reads it. */
+	static byte[] imageIoRgb(byte[] png) throws Exception {
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(png));
+		ByteArrayOutputStream rgb = new ByteArrayOutputStream();
+		for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) {
+			int p = img.getRGB(x, y);
+			rgb.write(p >> 16); rgb.write(p >> 8); rgb.write(p);
+		}
+		return rgb.toByteArray();
+	}
+
+	/** {@code img} as PNG from ImageIO, Adam7-interlaced when {@code adam7}. */
+	static byte[] imageIoPng(BufferedImage img, boolean adam7) throws Exception {
+		ImageWriter w = ImageIO.getImageWritersByFormatName("png").next();
+		ImageWriteParam p = w.getDefaultWriteParam();
+		if (adam7) p.setProgressiveMode(ImageWriteParam.MODE_DEFAULT);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+			w.setOutput(ios);
+			w.write(null, new IIOImage(img, null, null), p);
+		}
+		return out.toByteArray();
+	}
+
+	/** An 8-bit RGB PNG of w x h from already filtered rows, with {@code extra} zero bytes after the zlib stream in IDAT. */
+	static byte[] rgbPng(int w, int h, byte[] rows, int extra) throws Exception {
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		try (DeflaterOutputStream dos = new DeflaterOutputStream(z)) { dos.write(rows); }
+		z.write(new byte[extra]);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		for (Object[] c : new Object[][] { { "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array() },
+				{ "IDAT", z.toByteArray() }, { "IEND", new byte[0] } }) {
+			byte[] type = ((String) c[0]).getBytes(ISO_8859_1), body = (byte[]) c[1];
+			CRC32 crc = new CRC32();
+			crc.update(type);
+			crc.update(body);
+			out.write(ByteBuffer.allocate(4).putInt(body.length).array());
+			out.write(type);
+			out.write(body);
+			out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+		}
+		return out.toByteArray();
+	}
+
+	/** PNG stamps: Up filter on the first row (its prior row is zero), 1-bit palette, 1-bit Adam7 five rows high, data after the zlib end. */
+	@Test
+	void pngStampFiltersPaletteInterlaceAndTrailingData() throws Exception {
+		// 2 x 2, both rows Up-filtered: row 0 stored as is, row 1 as its difference to row 0
+		byte[] up = rgbPng(2, 2, new byte[] { 2, 10, 20, 30, 40, 50, 60, 2, 1, 1, 1, 2, 2, 2 }, 0);
+		assertArrayEquals(new byte[] { 10, 20, 30, 40, 50, 60, 11, 21, 31, 42, 52, 62 }, stampRgb(up));
+		BufferedImage redWhite = new BufferedImage(9, 3, BufferedImage.TYPE_BYTE_BINARY,
+				new IndexColorModel(1, 2, new byte[] { (byte) 255, (byte) 255 }, new byte[] { 0, (byte) 255 }, new byte[] { 0, (byte) 255 }));
+		BufferedImage bw = new BufferedImage(13, 5, BufferedImage.TYPE_BYTE_BINARY);
+		for (BufferedImage img : new BufferedImage[] { redWhite, bw }) {
+			img.createGraphics().fillRect(2, 1, 4, 1);
+			byte[] png = imageIoPng(img, img == bw);
+			assertArrayEquals(imageIoRgb(png), stampRgb(png));
+		}
+		byte[] tail = rgbPng(2, 2, new byte[] { 0, 10, 20, 30, 40, 50, 60, 0, 11, 21, 31, 42, 52, 62 }, 4);
+		assertArrayEquals(new byte[] { 10, 20, 30, 40, 50, 60, 11, 21, 31, 42, 52, 62 }, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> stampRgb(tail)));
+	}
+
+	/** A 1-bit BMP stamp with a 124-byte BITMAPV5HEADER, as many editors write: the palette (blue, green) follows that header. */
+	@Test
+	void bmpStampWithV5Header() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(14 + 124 + 8 + 4).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(14 + 124 + 8);
+		b.putInt(124).putInt(2).putInt(1).putShort((short) 1).putShort((short) 1);
+		b.position(14 + 124);
+		b.putInt(0x0000FF).putInt(0x00FF00).put((byte) 0x40);	// palette BGRA quads, then the row: pixel 0 index 0, pixel 1 index 1
+		assertArrayEquals(new byte[] { 0, 0, (byte) 255, 0, (byte) 255, 0 }, stampRgb(b.array()));
 	}
 }

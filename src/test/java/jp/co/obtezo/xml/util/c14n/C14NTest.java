@@ -72,4 +72,19 @@ class C14NTest {
         byte[] b = (c instanceof C14NBase) ? ((C14NBase) c).canonicalize(node, excl) : ((ExcC14NBase) c).canonicalize(node, excl);
         return new String(b, StandardCharsets.UTF_8);
     }
+
+    @Test
+    void anElementsOwnXmlBaseIsKept() throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(("<doc xmlns=\"urn:d\" xml:base=\"http://x/\">"
+            + "<a:e xmlns:a=\"urn:a\" Id=\"e\" xml:base=\"y/\"><f xml:base=\"y/\"/><g xml:base=\"http://x/\"/></a:e></doc>").getBytes(StandardCharsets.UTF_8)));
+        Node e = doc.getElementsByTagNameNS("urn:a", "e").item(0);
+        C14NSpi[] ours = { new C14NOmitComments(), new ExcC14NOmitComments() };
+        String[] uris = { CanonicalizationMethod.INCLUSIVE, CanonicalizationMethod.EXCLUSIVE };
+        for (int i = 0; i < 2; i++) {
+            assertEquals(jdk(uris[i], doc, ""), str(ours[i], doc, null), uris[i]);
+            assertEquals(jdk(uris[i], doc, "#e"), str(ours[i], e, null), uris[i]);
+        }
+    }
 }
