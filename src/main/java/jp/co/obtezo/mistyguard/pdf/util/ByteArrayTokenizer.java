@@ -126,13 +126,9 @@ public class ByteArrayTokenizer {
 		}
 		// 次のトークンの終了位置を検索
 		e=ByteArrayUtil.indexOfBytes(data, separater, s+1);
-		// トークンが終端位置を越える場合は終端位置で切り詰める
-		if(e > epos){
-			// A token whose closing separator lies past epos is cut at epos, as is one with no
-			// later separator at all.
-			e=epos;
-		}
 		// 検索終了位置がないかデータ終端の場合はデータ終端を代入する
+		// A token whose closing separator lies past epos is cut at epos, as is one with no later
+		// separator at all.
 		if(e<0 || e > epos) e=epos;
 
 		nspos=s;

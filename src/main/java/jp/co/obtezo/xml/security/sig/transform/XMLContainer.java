@@ -222,6 +222,17 @@ public class XMLContainer {
 			default:
 		}
 	}
+
+	/**
+	 * The stored bytes, decoded with the stored encoding and without their XML declaration,
+	 * wrapped in a Tmp element. A node-set container has no encoding set; its bytes are the UTF-8
+	 * canonical form.
+	 */
+	private InputSource wrapInTmp() throws XMLTransformException, UnsupportedEncodingException {
+		String text = new String(this.getBytes(), this.encoding != null ? this.encoding : "UTF-8");
+		text = text.replaceFirst("^\\uFEFF?<\\?xml\\s[^>]*\\?>", "");
+		return new InputSource(new StringReader("<Tmp>" + text + "</Tmp>"));
+	}
 	
 //	------------
 //	public メソッド
@@ -289,12 +300,7 @@ public class XMLContainer {
 					// Wrapping in <Tmp> lets content with several top-level nodes, or bare text,
 					// parse as one document; only the wrapper's children are collected, so Tmp
 					// itself never appears in the set.
-					String text = new String(this.getBytes(), this.encoding);
-					text = text.replaceFirst("^\\uFEFF?<\\?xml\\s[^>]*\\?>", "");
-					InputSource is = new InputSource(new StringReader("<Tmp>" + text + "</Tmp>"));
-					// The stored encoding names the charset used to decode the stored bytes
-					// before wrapping.
-					is.setEncoding(this.encoding);
+					InputSource is = wrapInTmp();
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					factory.setNamespaceAware(true);
 					try {
@@ -364,10 +370,7 @@ public class XMLContainer {
 				list = doc.getChildNodes();
 			} else {
 				// 断片の可能性があるので Tmp 要素でラッピングして解析する
-				// A node-set container has no encoding set; its bytes are the UTF-8 canonical form.
-				String text = new String(this.getBytes(), this.encoding != null ? this.encoding : "UTF-8");
-				text = text.replaceFirst("^\\uFEFF?<\\?xml\\s[^>]*\\?>", "");
-				InputSource is = new InputSource(new StringReader("<Tmp>" + text + "</Tmp>"));
+				InputSource is = wrapInTmp();
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				factory.setNamespaceAware(true);
 				try {
