@@ -1,5 +1,6 @@
 package jp.co.obtezo.xml.provider;
 
+import java.io.ByteArrayInputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -9,6 +10,7 @@ import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -94,17 +96,17 @@ public class MistyCertificate extends java.security.cert.Certificate {
 
     return pubKey;
   }
-  // 電子証明書の認証（何もしない）
+  // 電子証明書の認証（発行者の公開鍵で署名を検証する）
   public void verify(PublicKey key)
       throws CertificateException, NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException,
       SignatureException {
-    return;
+    CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(getEncoded())).verify(key);
   }
 
   public void verify(PublicKey key, String sigProvider)
       throws CertificateException, NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException,
       SignatureException {
-    return;
+    CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(getEncoded())).verify(key, sigProvider);
   }
 
   public String toString() {

@@ -8,7 +8,9 @@ import java.nio.file.Path;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.Signature;
+import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -82,6 +84,11 @@ class MistyProviderTest {
         assertTrue(verifier.verify(signer, false));
         // No CRL source: the CRL option cannot succeed.
         assertFalse(verifier.verify(signer, true));
+        // The JCA check of the certificate's own signature: the issuer's key passes, any other key is refused.
+        PublicKey caKey = CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Files.readAllBytes(Path.of("pki/xml/ca.cer")))).getPublicKey();
+        verifier.verify(caKey);
+        assertThrows(SignatureException.class, () -> verifier.verify(jdkCert("signer").getPublicKey(), "SunRsaSign"));
     }
 
     @Test
