@@ -55,7 +55,7 @@ public class PKCS7SignedData extends SPDFSObject{
 	private final String OID_SHA256 = "2.16.840.1.101.3.4.2.1";
 	private final String OID_SHA384 = "2.16.840.1.101.3.4.2.2";
 	private final String OID_SHA512 = "2.16.840.1.101.3.4.2.3";
-	private String m_digestalg = OID_SHA1;
+	private String m_digestalg = OID_SHA256;
 	
 	// Signature algorithm oid
 	private final String OID_PKCS1 = "1.2.840.113549.1.1";
@@ -65,7 +65,7 @@ public class PKCS7SignedData extends SPDFSObject{
 	private final String OID_SHA256withRSAEncription = "1.2.840.113549.1.1.11";
 	private final String OID_SHA384withRSAEncription = "1.2.840.113549.1.1.12";
 	private final String OID_SHA512withRSAEncription = "1.2.840.113549.1.1.13";
-	private String m_signalg = OID_SHA1withRSAEncription; 
+	private String m_signalg = OID_SHA256withRSAEncription; 
 	
 	// version
 	private int m_version = 1;

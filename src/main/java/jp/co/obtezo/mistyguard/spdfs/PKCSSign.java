@@ -123,7 +123,7 @@ public class PKCSSign extends SPDFSObject {
 		// 電文署名
 		try{
 			
-			Signature sig = Signature.getInstance("SHA1withRSA");
+			Signature sig = Signature.getInstance("SHA256withRSA");
 
 			sig.initSign(pk);
 			sig.update(target);

@@ -34,7 +34,8 @@ class SignTest {
 		assertEquals(out.length, br[2] + br[3]);
 		SignerInformation signer = SignedPdfCheck.verify(out, br);
 		assertNotNull(signer);
-		assertEquals("1.3.14.3.2.26", signer.getDigestAlgOID());
+		assertEquals("2.16.840.1.101.3.4.2.1", signer.getDigestAlgOID());
+		assertEquals("1.2.840.113549.1.1.11", signer.getEncryptionAlgOID());
 
 		out[br[1] - 10] ^= 1;
 		assertNull(SignedPdfCheck.verify(out, br));
