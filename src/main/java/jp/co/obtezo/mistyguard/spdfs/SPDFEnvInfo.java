@@ -1300,7 +1300,9 @@ public class SPDFEnvInfo {
     	// Both are handed to toFileSize below.
     	long pDFDataSize = 10 * 1024 * 1024;
 
-    	sPDFMaxDataSize = props.getProperty(PDF_MAX_DATA_SIZE_ENVKEY, sPDFMaxDataSize);
+    	try {
+    		sPDFMaxDataSize = props.getProperty(PDF_MAX_DATA_SIZE_ENVKEY, sPDFMaxDataSize);
+    	} catch (Exception e) {}
         // An entry written as "PDFMaxDataSize=" is replaced by "10MB", so it is never passed on
         // empty.
         if (sPDFMaxDataSize.length() == 0) {

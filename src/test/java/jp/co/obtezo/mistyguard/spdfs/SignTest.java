@@ -104,5 +104,7 @@ class SignTest {
 			Object env = loader.loadClass(SPDFEnvInfo.class.getName()).getConstructor().newInstance();
 			assertEquals(to.resolve("SpdfEnv.properties").toString(), env.getClass().getMethod("getEnvFileName").invoke(env));
 		}
+		// With no settings file the size limit is the default 10MB.
+		assertEquals(10L * 1024 * 1024, new SPDFEnvInfo(tmp.resolve("none").toString()).getPDFMaxDataSize());
 	}
 }
